@@ -1,0 +1,6 @@
+package com.actions.bluetooth.ota.models
+
+interface NotifyStatusListener {
+    fun onNotifyOpen(isOpenSucceed: Boolean)
+    fun onNotifyClose(isCloseSucceed: Boolean)
+}

@@ -1,0 +1,6 @@
+package com.actions.bluetooth.ota.okgo
+
+class OtaUpdateContent {
+    val language: String = ""
+    val content: String = ""
+}

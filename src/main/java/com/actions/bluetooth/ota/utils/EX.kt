@@ -1,0 +1,7 @@
+package com.actions.bluetooth.ota.utils
+
+/**
+ * Class with no members.
+ */
+class EX {
+}

@@ -1,0 +1,8 @@
+package com.actions.bluetooth.ota.utils;
+
+/**
+ * Final class with no members.
+ */
+public final class VersionBackport {
+
+}
