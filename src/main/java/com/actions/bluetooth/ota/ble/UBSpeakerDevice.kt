@@ -83,11 +83,11 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     
  
     fun isSameDevice(ubSpeakerDevice: UBSpeakerDevice): Boolean {
-        return fDevice.getBleDevice().mac == ubSpeakerDevice.bleDevice.mac
+        return fDevice.bleDevice.mac == ubSpeakerDevice.bleDevice.mac
     }
     
      fun isSameDevice(bleDevice: BleDevice?): Boolean {
-        return fDevice.getBleDevice().mac == bleDevice?.mac
+        return fDevice.bleDevice.mac == bleDevice?.mac
     }
     
     
@@ -99,7 +99,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
         cacheData.deviceName = bleDevice.name
         cacheData.power = f.power
         cacheData.firmWareType = f.deviceType
-        cacheData.isOff = f.isOff()
+        cacheData.isOff = f.isOff
         cacheData.firmWareVersion = f.firmwareVersion
         cacheData.firmWareVersionStr = f.firmwareVersionStr
     }
@@ -186,10 +186,10 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     }
     
      val device: BluetoothDevice
-        get() = fDevice.getBluetoothDevice()
+        get() = fDevice.bluetoothDevice
 
      val bleDevice: BleDevice
-        get() = fDevice.getBleDevice()
+        get() = fDevice.bleDevice
     
     /**
      * 设置ota文件
@@ -250,29 +250,29 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
 
     private fun getNotifyUUID(): String {
         //DBMINI 的通知是 "00002222" , write "00001111"
-        val uuid = if (BleHelper.getInstance().getDeviceModel(fDevice.getBleDevice()?.name) == "DBMINI") "00002222-0000-1000-8000-00805f9b34fb" else "00001111-0000-1000-8000-00805f9b34fb"
+        val uuid = if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "00002222-0000-1000-8000-00805f9b34fb" else "00001111-0000-1000-8000-00805f9b34fb"
         LogUtils.e("----getNotifyUUID : $uuid---")
         return uuid
     }
     
     private fun getWriteUUID(): String {
         //DBMINI 的通知是 "00002222" ，write "00001111"
-        return if (BleHelper.getInstance().getDeviceModel(fDevice.getBleDevice()?.name) == "DBMINI") "00001111-0000-1000-8000-00805f9b34fb" else "00002222-0000-1000-8000-00805f9b34fb"
+        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "00001111-0000-1000-8000-00805f9b34fb" else "00002222-0000-1000-8000-00805f9b34fb"
     }
 
     private fun getOtaWriteUUID(): String {
         //DBMINI 的uuid 是 "0000ae01"
-        return if (BleHelper.getInstance().getDeviceModel(fDevice.getBleDevice()?.name) == "DBMINI") "0000ae01-0000-1000-8000-00805F9B34FB" else "e49a25e0-f69a-11e8-8eb2-f2801f1b9fd1"
+        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "0000ae01-0000-1000-8000-00805F9B34FB" else "e49a25e0-f69a-11e8-8eb2-f2801f1b9fd1"
     }
     
     private fun getOtaServerUUID(): String {
         //DBMINI 的uuid 是 "0000ae00"
-        return if (BleHelper.getInstance().getDeviceModel(fDevice.getBleDevice()?.name) == "DBMINI") "0000ae00-0000-1000-8000-00805F9B34FB" else "e49a25f8-f69a-11e8-8eb2-f2801f1b9fd1"
+        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "0000ae00-0000-1000-8000-00805F9B34FB" else "e49a25f8-f69a-11e8-8eb2-f2801f1b9fd1"
     }
     
     private fun getOtaNotifyUUID(): String {
         //DBMINI 的uuid 是 "0000ae02"
-        return if (BleHelper.getInstance().getDeviceModel(fDevice.getBleDevice()?.name) == "DBMINI") "0000ae02-0000-1000-8000-00805F9B34FB" else "e49a28e1-f69a-11e8-8eb2-f2801f1b9fd1"
+        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "0000ae02-0000-1000-8000-00805F9B34FB" else "e49a28e1-f69a-11e8-8eb2-f2801f1b9fd1"
     }
     
     fun openCommandNotifyImp() {
@@ -576,7 +576,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
 
     private fun disconnect() {
         isConnected = false
-        Logger.e("onDisConnected:   name: ${fDevice.getBleDevice()?.name} mac: ${bleDevice.mac}")
+        Logger.e("onDisConnected:   name: ${fDevice.bleDevice?.name} mac: ${bleDevice.mac}")
         commandNotifyIsOn = false
         isOtaNotifyOpen = false
         cacheData.cleanCacheData()
@@ -641,7 +641,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
             
             override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice, gatt: BluetoothGatt, status: Int) {
                 isConnected = false
-                Logger.e("onDisConnected:   name: ${fDevice.getBleDevice()?.name} mac: ${bleDevice.mac}")
+                Logger.e("onDisConnected:   name: ${fDevice.bleDevice?.name} mac: ${bleDevice.mac}")
                 commandNotifyIsOn = false
                 isOtaNotifyOpen = false
                 cacheData.cleanCacheData()
@@ -685,9 +685,8 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     /**
      * 获取蓝牙的名称，去掉其中的 "LE_"。
      */
-    fun getBleDeviceName(): String {
-        return bleDevice.name?.replace("LE_", "") ?: ""
-    }
+    val bleDeviceName: String
+        get() = bleDevice.name?.replace("LE_", "") ?: ""
 
     fun isMatchClassicsBluetooth(claMac: String): Boolean {
         val bleMac = bleDevice.mac

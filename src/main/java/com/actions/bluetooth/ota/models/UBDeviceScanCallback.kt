@@ -24,9 +24,9 @@ abstract class UBDeviceScanCallback:BleScanCallback() {
     abstract fun onFound(bleDevice: FondDevice)
 
     open fun onError(){}
-    open fun onFinish(foundUBDevice: MutableList<FondDevice>){}
+    open fun onFinish(foundUBDevice: List<FondDevice>){}
 
-    override fun onScanFinished(scanResultList: MutableList<BleDevice>?) {
+    override fun onScanFinished(scanResultList: List<BleDevice?>?) {
         if (foundUBDevice.size == 0) {
             onError()
         }else  onFinish(foundUBDevice)

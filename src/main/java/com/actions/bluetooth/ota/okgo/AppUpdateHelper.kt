@@ -20,14 +20,18 @@ class AppUpdateHelper {
     lateinit var mContext: Context
 
     companion object {
-        val instance: AppUpdateHelper = AppUpdateHelper()
+        private val instance: AppUpdateHelper = AppUpdateHelper()
+        fun getInstance() = instance
+
+        /** The update server; the system property update.server points the start and the tests elsewhere. */
+        val server: String get() = System.getProperty("update.server") ?: "http://203.0.113.1:8888"
     }
 
 
     fun checkHasNewAPPUpdate(context: Context, fail: () -> Unit, succeed: (CheckAppUpdateBean) -> Unit) {
         toastNetUnAvailable(context)
         mContext = context
-        val api = "http://203.0.113.1:8888/api/app-version/check-update"
+        val api = "$server/api/app-version/check-update"
         OkGo.get<String>(api)
             .params("platform", "ANDROID")
             .params("appName", "UB+SEEK")
@@ -55,7 +59,7 @@ class AppUpdateHelper {
 
     }
 
-    fun getDownLoadUri() = "http://203.0.113.1:8888/download?fileId=$mFileId&&fileType=$fileType"
+    val downLoadUri get() = "$server/download?fileId=$mFileId&&fileType=$fileType"
 
 
     fun downLoadFile(fail: () -> Unit, succeed: (File) -> Unit, progressCallBack: (Progress) -> Unit) {
@@ -66,7 +70,7 @@ class AppUpdateHelper {
             succeed(file)
             return
         }
-        val uri = "http://203.0.113.1:8888/download"
+        val uri = "$server/download"
         toastNetUnAvailable(MyApplication.mInstance)
         OkGo.get<File>(uri)
             .params("fileId", mFileId)

@@ -26,7 +26,7 @@ class FirmwareUpdateHelper {
         toastNetUnAvailable(context)
         mContext = context
         LogUtils.e("showForceUpdateDialog:  model=$model,type=$type")
-        OkGo.get<String>("http://203.0.113.1:8888/firmware-info")
+        OkGo.get<String>("${AppUpdateHelper.server}/firmware-info")
             .params("model", model)
             .params("type", type)
             .execute(object : StringCallback() {
@@ -70,7 +70,7 @@ class FirmwareUpdateHelper {
         toastNetUnAvailable(context)
         mContext = context
         LogUtils.e("showForceUpdateDialog:  model=$model,currentVersion=$currentVersion,type=$type")
-        OkGo.get<String>("http://203.0.113.1:8888/firmware-info")
+        OkGo.get<String>("${AppUpdateHelper.server}/firmware-info")
             .params("model", model)
             .params("type", type)
             .execute(object : StringCallback() {
@@ -106,7 +106,7 @@ class FirmwareUpdateHelper {
             succeed(file)
             return
         }
-        OkGo.get<File>("http://203.0.113.1:8888/download")
+        OkGo.get<File>("${AppUpdateHelper.server}/download")
             .params("fileId", mFileId)
             .params("fileType", fileType)
             .execute(object :
@@ -131,7 +131,8 @@ class FirmwareUpdateHelper {
     }
 
     companion object {
-        val instance: FirmwareUpdateHelper = FirmwareUpdateHelper()
+        private val instance: FirmwareUpdateHelper = FirmwareUpdateHelper()
+        fun getInstance() = instance
     }
 
 }

@@ -47,7 +47,7 @@ import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding?>() {
+class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>() {
     protected val TAG = javaClass.simpleName
     private val mDeviceList = ArrayList<UBSpeakerDevice>()
 
@@ -339,14 +339,14 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding?
             // The new device is not connected yet. Only after the connection succeeds does it
             // become current, get the force-update check and, if needed, the re-bond to the old
             // partner.
-            firstSelectedDevice.startConnectOnlyOnce(object : UBDeviceConnectListener {
+            firstSelectedDevice.startConnectOnlyOnce(object : UBDeviceConnectListener() {
                 override fun onConnectSuccess(
                     ubSpeakerDevice: UBSpeakerDevice,
                     bleDevice: BleDevice?
                 ) {
                     FirmwareUpdateHelper.getInstance().showForceUpdateDialog(
                         this@DeviceCombinationActivity,
-                        BleHelper.getInstance().getDeviceModel(ubSpeakerDevice.getBleDeviceName()),
+                        BleHelper.getInstance().getDeviceModel(ubSpeakerDevice.bleDeviceName),
                         ubSpeakerDevice.cacheData.firmWareVersion.toString(),
                         ubSpeakerDevice.cacheData.firmWareTypeStr()
                     )
@@ -717,11 +717,11 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding?
         // already.
         if (!connectDialog!!.isShow) connectDialog!!.show()
 
-        speakerDevice.startConnectOnlyOnce(object : UBDeviceConnectListener {
+        speakerDevice.startConnectOnlyOnce(object : UBDeviceConnectListener() {
             override fun onConnectSuccess(ubSpeakerDevice: UBSpeakerDevice, bleDevice: BleDevice?) {
                 FirmwareUpdateHelper.getInstance().showForceUpdateDialog(
                     this@DeviceCombinationActivity,
-                    BleHelper.getInstance().getDeviceModel(ubSpeakerDevice.getBleDeviceName()),
+                    BleHelper.getInstance().getDeviceModel(ubSpeakerDevice.bleDeviceName),
                     ubSpeakerDevice.cacheData.firmWareVersion.toString(),
                     ubSpeakerDevice.cacheData.firmWareTypeStr()
                 )

@@ -70,13 +70,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private var isOnStop = false
 
     private val privacyPolicy: PrivacyPolicyDialog by lazy {
-        PrivacyPolicyDialog(this@MainActivity, doOnConfirm = {
+        PrivacyPolicyDialog(this@MainActivity, agree = {
             //同意隐私政策
             SPUtils.getInstance().put(Constants.KEY_PRIVACY_POLICY, true)
             refreshHasPermissionUi()
 
             checkHasNewApp()
-        }, doOnDisagree = {
+        }, disAgree = {
             System.exit(0)
         })
     }
@@ -886,6 +886,17 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                     if (deviceModel == "DBMINI" || deviceModel == "DB" || deviceModel == "S2" || deviceModel == "S1") View.VISIBLE else View.INVISIBLE
             }
         }
+    }
+
+    /**
+     * After a failed or empty scan, or when the speaker is gone: unless a scan or a connection is
+     * still under way, the screen says no speaker was found and offers the retry button.
+     */
+    private fun searchError() {
+        if (isSearching || isConnecting) return
+        binding.pbSearchingHint.isVisible = false
+        binding.tvSearching.setText(R.string.search_fail)
+        binding.tvRetry.isVisible = checkHasPermission()
     }
 
     override fun handleOnBackPressed() {

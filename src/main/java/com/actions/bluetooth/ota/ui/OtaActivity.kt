@@ -69,7 +69,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
                 }
             }
         })
-        device!!.setOtaNotifyListener(object : NotifyStatusListener {
+        device!!.otaNotifyListener = object : NotifyStatusListener {
             override fun onNotifyOpen(isOpenSucceed: Boolean) {
                 if (isOpenSucceed) {
                     startOta()
@@ -82,7 +82,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
             }
 
             override fun onNotifyClose(isCloseSucceed: Boolean) {}
-        })
+        }
         device!!.setOtaListener(otaListener)
         val cacheData = device!!.cacheData
         // With the "switchModel" extra the reversed firmware type is requested, to move the device

@@ -21,22 +21,22 @@ val activities by lazy { CopyOnWriteArrayList<Activity>() }
 /**
  * Guarded so an activity is never listed twice.
  */
-fun Activity.pushStack() {
-    if (!activities.contains(this)) {
-        activities.add(this)
+fun pushStack(activity: Activity) {
+    if (!activities.contains(activity)) {
+        activities.add(activity)
     }
 }
 
-fun Activity.popStack() {
-    if (activities.contains(this)) {
-        activities.remove(this)
+fun popStack(activity: Activity) {
+    if (activities.contains(activity)) {
+        activities.remove(activity)
     }
 }
 
 /**
  * Finishes every tracked activity, then kills the process, so code after this call does not run.
  */
-fun Activity.exitApp() {
+fun exitApp(activity: Activity) {
     activities.forEach { activity ->
         if (!activity.isFinishing) {
             activity.finish()
@@ -50,7 +50,7 @@ fun Activity.exitApp() {
  * Checks the network on a background thread and shows the toast on success, only when it is
  * unavailable.
  */
-fun Context.toastNetUnAvailable() {
+fun toastNetUnAvailable(context: Context) {
     ThreadUtils.executeByCached(object : ThreadUtils.SimpleTask<Boolean>() {
         override fun doInBackground(): Boolean {
             return NetworkUtils.isAvailable()
@@ -58,7 +58,7 @@ fun Context.toastNetUnAvailable() {
 
         override fun onSuccess(result: Boolean) {
             if (!result) {
-                ToastUtils.showShort(getString(R.string.net_un_available))
+                ToastUtils.showShort(context.getString(R.string.net_un_available))
             }
         }
     })
@@ -83,10 +83,10 @@ fun Context.getChannel(): String? {
 /**
  * 是否为国内渠道
  */
-fun Context.isChina(): Boolean {
+fun isChina(context: Context): Boolean {
 
     // Any channel other than "inner", including null or empty, counts as not China.
-    return getChannel() == "inner"
+    return context.getChannel() == "inner"
 }
 
 fun Context.isChinaNoInstallPermission(): Boolean {

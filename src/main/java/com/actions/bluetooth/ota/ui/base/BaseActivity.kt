@@ -72,7 +72,7 @@ abstract class BaseActivity<VB : ViewBinding> : BaseAudioSizeAct() {
 
     open fun beforeSetContentView() {}
 
-    protected open fun onFastClick(v: View) {}
+    protected open fun onFastClick(v: View?) {}
 
     abstract fun initUI()
 
@@ -110,6 +110,9 @@ abstract class BaseActivity<VB : ViewBinding> : BaseAudioSizeAct() {
     protected fun addFastClickListener(view: View) {
         view.setOnClickListener(mFastOnClickListener)
     }
+
+    @JvmName("addFastClickListenerOf")
+    protected fun View.addFastClickListener() = addFastClickListener(this)
 
     protected fun addFastClickListener(viewId: Int) {
         findViewById<View?>(viewId)?.setOnClickListener(mFastOnClickListener)

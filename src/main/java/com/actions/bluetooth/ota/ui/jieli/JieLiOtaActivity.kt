@@ -279,8 +279,8 @@ class JieLiOtaActivity : BaseActivity<ActivityOtaBinding>(){
         super.onDestroy()
         BleHelper.getInstance().currentConnectedDevice?.let {
             it.openCommandNotify()
-            it.setOtaNotifyListener(null)
-            it.setCommandNotifyListener(null)
+            it.otaNotifyListener = null
+            it.commandNotifyListener = null
         }
         jieLiOtaManager.unregisterBluetoothCallback(bluetoothCallback)
         // release runs after unregistering so no Bluetooth event reaches a released manager.

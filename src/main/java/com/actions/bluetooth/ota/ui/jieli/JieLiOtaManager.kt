@@ -32,7 +32,7 @@ class JieLiOtaManager(context: Context) : BluetoothOTAManager(context) {
         val currentDevice = BleHelper.getInstance().currentDevice.get()
         // Falls back to 20 bytes when no device is current at construction time, so build this
         // only after the device is set.
-        val mtu = currentDevice?.getRequestMtu() ?: 20
+        val mtu = currentDevice?.requestMtu ?: 20
         configure.setMtu(mtu)
         // 是否需要修改MTU
         configure.setNeedChangeMtu(true)

@@ -1,0 +1,109 @@
+package com.actions.bluetooth.ota.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.actions.bluetooth.ota.R;
+
+/**
+ * View binding for dialog_layout_ota, the firmware update prompt: forced-update hint, release
+ * notes, and the cancel and upgrade buttons in a vertical LinearLayout.
+ */
+public final class DialogLayoutOtaBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView tvCancel;
+
+  @NonNull
+  public final TextView tvForceHint;
+
+  @NonNull
+  public final TextView tvUpdateContent;
+
+  @NonNull
+  public final TextView upgrade;
+
+  private DialogLayoutOtaBinding(@NonNull LinearLayout rootView, @NonNull TextView tvCancel,
+      @NonNull TextView tvForceHint, @NonNull TextView tvUpdateContent, @NonNull TextView upgrade) {
+    this.rootView = rootView;
+    this.tvCancel = tvCancel;
+    this.tvForceHint = tvForceHint;
+    this.tvUpdateContent = tvUpdateContent;
+    this.upgrade = upgrade;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DialogLayoutOtaBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogLayoutOtaBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflates without attaching; the explicit addView below handles attachToParent.
+    View root = inflater.inflate(R.layout.dialog_layout_ota, parent, false);
+    // A null parent with attachToParent true throws a NullPointerException.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Resolves tv_cancel, tv_force_hint, tv_update_content and upgrade in that order and stops at the
+   * first missing one.
+   */
+  @NonNull
+  public static DialogLayoutOtaBinding bind(@NonNull View rootView) {
+    // Each required child is looked up in order; the first missing id is reported below.
+    int id;
+    missingId: {
+      id = R.id.tv_cancel;
+      TextView tvCancel = ViewBindings.findChildViewById(rootView, id);
+      if (tvCancel == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_force_hint;
+      TextView tvForceHint = ViewBindings.findChildViewById(rootView, id);
+      if (tvForceHint == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_update_content;
+      TextView tvUpdateContent = ViewBindings.findChildViewById(rootView, id);
+      if (tvUpdateContent == null) {
+        break missingId;
+      }
+
+      id = R.id.upgrade;
+      TextView upgrade = ViewBindings.findChildViewById(rootView, id);
+      if (upgrade == null) {
+        break missingId;
+      }
+
+      // Fails with ClassCastException if the layout root is not a LinearLayout.
+      return new DialogLayoutOtaBinding((LinearLayout) rootView, tvCancel, tvForceHint,
+          tvUpdateContent, upgrade);
+    }
+    // id holds the child id whose lookup failed, since each is assigned just before its lookup.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

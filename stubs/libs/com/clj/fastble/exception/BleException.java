@@ -1,0 +1,26 @@
+/*
+ * Stand-in for FastBle's com.clj.fastble.exception.BleException: the error handed to the
+ * on...Fail/on...Failure callbacks, with a code and a human-readable description.
+ */
+package com.clj.fastble.exception;
+
+public abstract class BleException {
+    public static final int ERROR_CODE_TIMEOUT = 100;
+    public static final int ERROR_CODE_GATT = 101;
+    public static final int ERROR_CODE_OTHER = 102;
+
+    private final int code;
+    private final String description;
+
+    protected BleException(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getCode() { return code; }
+
+    public String getDescription() { return description; }
+
+    @Override
+    public String toString() { return getClass().getSimpleName() + "{code=" + code + ", description='" + description + "'}"; }
+}
