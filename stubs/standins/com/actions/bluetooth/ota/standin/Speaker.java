@@ -1,7 +1,7 @@
 /*
  * Stand-in for ONE of the vendor's Bluetooth LE speakers (a device, not app code). It runs inside
  * Robolectric behind the real android.bluetooth calls and plays the DEVICE side of
- * /tmp/spec/PROTOCOL.md: the command service (AA..EF frames answered with BB..EF notifications),
+ * the speaker protocol in README.md: the command service (AA..EF frames answered with BB..EF notifications),
  * the OTA service (non-DBMINI) or the JieLi service (DBMINI), and its advertisement bytes.
  *
  * Configure: created by SpeakerStandIn.add(name, mac, type, version, power, off); then the setters
@@ -170,7 +170,7 @@ public final class Speaker {
   }
   boolean isMini() { return "DBMINI".equals(model); }
 
-  /** The model token of a name per PROTOCOL.md ("" when none). */
+  /** The model token of a name per the speaker protocol (README.md) ("" when none). */
   public static String modelOf(String name) {
     if (name == null) return "";
     for (String t : name.split("[^A-Za-z0-9]+"))

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the vendor's Bluetooth LE speakers (devices, not app code), running inside
  * Robolectric (4.18.1, SDK 35) behind the real android.bluetooth API the app calls. It plays the
- * device side of /tmp/spec/PROTOCOL.md: each added Speaker advertises (a ScanResult with the
- * PROTOCOL.md layout, re-sent every ADVERTISE_INTERVAL_MS on the main looper to every ACTIVE
+ * device side of the speaker protocol in README.md: each added Speaker advertises (a ScanResult with the
+ * advertisement layout of that protocol, re-sent every ADVERTISE_INTERVAL_MS on the main looper to every ACTIVE
  * BluetoothLeScanner scan and legacy startLeScan callback), accepts connectGatt, offers its GATT
  * services and answers command, OTA and JieLi frames from its own state (see Speaker.java).
  *
