@@ -1,0 +1,96 @@
+package com.actions.bluetooth.ota
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import com.actions.bluetooth.ota.ble.BleHelper
+import com.actions.bluetooth.ota.standin.Phone
+import com.actions.bluetooth.ota.standin.Speaker
+import com.actions.bluetooth.ota.standin.SpeakerStandIn
+import com.actions.bluetooth.ota.standin.UpdateServer
+import com.actions.bluetooth.ota.ui.MainActivity
+import com.actions.bluetooth.ota.utils.Constants
+import com.blankj.utilcode.util.SPUtils
+import com.lxj.xpopup.core.BasePopupView
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The app as a user meets it: the phone ready, the update-server and speaker stand-ins running. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: UpdateServer
+    lateinit var speakers: SpeakerStandIn
+
+    @Before
+    fun phone() {
+        server = Phone.startUpdateServer()
+        Phone.grantAll()
+        Phone.setChannel("google")
+        SPUtils.getInstance().clear()
+        BleHelper.getInstance().setCurrentConnectedDevice(null)
+        speakers = SpeakerStandIn.install()
+    }
+
+    @After
+    fun tearDown() {
+        speakers.uninstall()
+        server.close()
+    }
+
+    fun addSpeaker(name: String = "LE_UB_S1#Kitchen", mac: String = "C0:FF:EE:00:00:01", type: Int = 1, version: Int = 65,
+                   power: Int = 8, off: Boolean = false): Speaker = speakers.add(name, mac, type, version, power, off)
+
+    fun launch(policyAccepted: Boolean = true): MainActivity {
+        if (policyAccepted) SPUtils.getInstance().put(Constants.KEY_PRIVACY_POLICY, true)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Main screen with the speaker connected and its device info received. */
+    fun connected(speaker: Speaker = addSpeaker()): MainActivity {
+        val activity = launch()
+        assertTrue("connected", Phone.runUntil(15000) {
+            BleHelper.getInstance().currentConnectedDevice?.cacheData?.historyDevices?.isNotEmpty() == true
+        })
+        Phone.run(700)
+        return activity
+    }
+
+    fun click(view: View, waitMs: Long = 700) {
+        assertTrue("clickable: $view", view.isShown)
+        view.performClick()
+        Phone.run(waitMs)
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    /** The screen or intent started last (Robolectric hands out the newest first). */
+    fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The popup of that class showing over the activity, if any. */
+    fun <T : BasePopupView> popup(activity: Activity, cls: Class<T>): T? = find(activity.window.decorView, cls)
+
+    private fun <T> find(view: View, cls: Class<T>): T? {
+        if (cls.isInstance(view) && view.isShown) return cls.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), cls)?.let { return it }
+        return null
+    }
+
+    /** The user refused that permission: the package manager reports it denied. */
+    fun deny(permission: String) {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+        // Robolectric's package manager counts every permission the manifest asks for as granted.
+        info.requestedPermissions[info.requestedPermissions.indexOf(permission)] = "denied.$permission"
+        shadowOf(app).denyPermissions(permission)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}
