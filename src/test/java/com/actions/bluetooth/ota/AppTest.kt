@@ -11,6 +11,7 @@ import com.actions.bluetooth.ota.standin.SpeakerStandIn
 import com.actions.bluetooth.ota.standin.UpdateServer
 import com.actions.bluetooth.ota.ui.MainActivity
 import com.actions.bluetooth.ota.utils.Constants
+import com.actions.bluetooth.ota.utils.ToastUtil
 import com.blankj.utilcode.util.SPUtils
 import com.lxj.xpopup.core.BasePopupView
 import org.junit.After
@@ -34,6 +35,8 @@ abstract class AppTest {
         Phone.grantAll()
         Phone.setChannel("google")
         SPUtils.getInstance().clear()
+        // The app keeps a Toast, and utilcode the SharedPreferences, in statics that outlive a test.
+        ToastUtil::class.java.getDeclaredField("toast").apply { isAccessible = true }.set(null, null)
         BleHelper.getInstance().setCurrentConnectedDevice(null)
         speakers = SpeakerStandIn.install()
     }
@@ -62,8 +65,14 @@ abstract class AppTest {
         return activity
     }
 
+    private val clickedAt = mutableMapOf<View, Long>()
+
+    /** A user's tap, then waitMs of the app's time; a second tap on a view waits out the 600 ms rule. */
     fun click(view: View, waitMs: Long = 700) {
         assertTrue("clickable: $view", view.isShown)
+        // OnFastClickListener measures real time (Robolectric only fakes the framework's clocks).
+        clickedAt[view]?.let { Thread.sleep(maxOf(0, it + 620 - System.currentTimeMillis())) }
+        clickedAt[view] = System.currentTimeMillis()
         view.performClick()
         Phone.run(waitMs)
     }

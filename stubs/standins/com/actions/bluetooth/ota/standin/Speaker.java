@@ -114,7 +114,13 @@ public final class Speaker {
   public Speaker setVolume(int v) { volume = clamp(v, 31); return this; }
   public Speaker setPlaying(boolean v) { playing = v; return this; }
   public Speaker setRssi(int v) { rssi = v; return this; }
-  public Speaker setRoles(int twsRole, int matrixRole) { tws = twsRole; matrix = matrixRole; return this; }
+  /** TWS and matrix roles (0 none, 1 A, 2 B); in a TWS pair A plays the left track, B the right. */
+  public Speaker setRoles(int twsRole, int matrixRole) {
+    tws = twsRole;
+    matrix = matrixRole;
+    soundTrack = tws == 0 ? 0 : tws == 1 ? 4 : 3;
+    return this;
+  }
   /** Each entry {name, mac}; the paired source becomes the first entry (status 2), or none. */
   public Speaker setHistory(List<String[]> entries) {
     history.clear();
