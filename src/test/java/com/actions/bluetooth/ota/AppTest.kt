@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.BaseObservable
 import com.actions.bluetooth.ota.ble.BleHelper
 import com.actions.bluetooth.ota.standin.Phone
 import com.actions.bluetooth.ota.standin.Speaker
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The app as a user meets it: the phone ready, the update-server and speaker stand-ins running. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 abstract class AppTest {
     lateinit var server: UpdateServer
     lateinit var speakers: SpeakerStandIn
@@ -37,7 +40,11 @@ abstract class AppTest {
         SPUtils.getInstance().clear()
         // The app keeps a Toast, and utilcode the SharedPreferences, in statics that outlive a test.
         ToastUtil::class.java.getDeclaredField("toast").apply { isAccessible = true }.set(null, null)
-        BleHelper.getInstance().setCurrentConnectedDevice(null)
+        // The screens of earlier tests still listen to the BleHelper singleton; a new app starts without them.
+        val helper = BleHelper.getInstance()
+        (BleHelper::class.java.getDeclaredField("dataBackListeners").apply { isAccessible = true }.get(helper) as MutableList<*>).clear()
+        BaseObservable::class.java.getDeclaredField("mCallbacks").apply { isAccessible = true }.set(helper.currentDevice, null)
+        helper.setCurrentConnectedDevice(null)
         speakers = SpeakerStandIn.install()
     }
 
@@ -86,9 +93,9 @@ abstract class AppTest {
     /** The popup of that class showing over the activity, if any. */
     fun <T : BasePopupView> popup(activity: Activity, cls: Class<T>): T? = find(activity.window.decorView, cls)
 
-    private fun <T> find(view: View, cls: Class<T>): T? {
-        if (cls.isInstance(view) && view.isShown) return cls.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), cls)?.let { return it }
+    private fun <T> find(view: View, cls: Class<T>, shown: Boolean = true): T? {
+        if (cls.isInstance(view) && (view.isShown || !shown)) return cls.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), cls, shown)?.let { return it }
         return null
     }
 
@@ -101,5 +108,7 @@ abstract class AppTest {
         shadowOf(app).denyPermissions(permission)
     }
 
+    /** The last toast's text (utilcode's toasts carry it in their own view). */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+        ?: ShadowToast.getLatestToast()?.view?.let { find(it, android.widget.TextView::class.java, false)?.text?.toString() }
 }

@@ -108,6 +108,8 @@ public final class SpeakerStandIn {
         ? new ArrayList<>() : new ArrayList<>(shadowOf(scanner).getActiveScans());
     List<BluetoothAdapter.LeScanCallback> legacy = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
     for (Speaker sp : speakers) {
+      // Like the real speakers, one stops advertising while a phone is connected to it.
+      if (sp.connectedLinks() > 0) continue;
       ScanResult r = sp.scanResult();
       for (ShadowBluetoothLeScanner.ScanParams p : scans) {
         ScanCallback cb = p.scanCallback();

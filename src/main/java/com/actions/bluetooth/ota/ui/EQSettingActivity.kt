@@ -39,7 +39,7 @@ class EQSettingActivity : BaseActivity<ActivityEqsettingBinding>() {
 
     private val customEqs = mutableListOf<PresetEqBean>()
 
-    /** Each band's value: one of its two thumbs always sits at 50, the value is the other one. */
+    /** Each band's value: that of the thumb moved last (left below 50, right above). */
     private val bands = mutableMapOf<EQSeekBar, Int>()
 
     override fun initUI() {
@@ -49,7 +49,7 @@ class EQSettingActivity : BaseActivity<ActivityEqsettingBinding>() {
             bar.setOnRangeChangedListener(object : OnRangeChangedListener {
                 override fun onRangeChanged(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
                     bar.onRangeChanged(view, leftValue, rightValue, isFromUser)
-                    bands[bar] = Math.round(if (leftValue < 50f) leftValue else rightValue)
+                    bands[bar] = Math.round(if (view.isLeftSB) leftValue else rightValue)
                 }
 
                 override fun onStartTrackingTouch(view: RangeSeekBar, isLeft: Boolean) {}
