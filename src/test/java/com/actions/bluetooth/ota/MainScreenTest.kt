@@ -155,6 +155,25 @@ class MainScreenTest : AppTest() {
         click(popup(activity, HistoryDevicesDialog::class.java)!!.findViewById(R.id.bond_class_bluetooth))
         assertEquals(0x0D, speaker.lastCommandTypes().last())
         assertEquals(activity.getString(R.string.start_bond), toast())
+
+        // Already bonded with the phone and no sources remembered: connect by hand.
+        val adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice("00:11:EE:00:00:01")))
+        speaker.setHistory(emptyList())
+        click(activity.binding.ivMoreHistory)
+        click(popup(activity, HistoryDevicesDialog::class.java)!!.findViewById(R.id.bond_class_bluetooth))
+        val hint = popup(activity, HintDialog::class.java)!!
+        assertEquals(activity.getString(R.string.manually_connect) + ": UB_S1#Kitchen", hint.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
+    fun aSpeakerThatRefusesTheConnectionLeavesRetry() {
+        addSpeaker().refuseConnections(true)
+        val activity = launch()
+        Phone.run(5000)
+        assertNull(BleHelper.getInstance().currentConnectedDevice)
+        assertTrue(activity.binding.tvRetry.isShown)
+        assertEquals(activity.getString(R.string.search_fail), activity.binding.tvSearching.text.toString())
     }
 
     @Test

@@ -97,6 +97,10 @@ class ScreensTest : AppTest() {
         val switch = started(info)!!
         assertEquals(OtaActivity::class.java.name, switch.component!!.className)
         assertTrue(switch.getBooleanExtra("switchModel", false))
+        val ota = open(OtaActivity::class.java, switch)
+        assertTrue(Phone.runUntil(20000) { ota.isFinishing })
+        assertEquals(2, speakers.speaker("C0:FF:EE:00:00:01").type())
+        assertTrue(ota.binding.tvFirmwareVersion.text.startsWith(ota.getString(R.string.trans_fw) + "20066"))
     }
 
     @Test
