@@ -30,11 +30,10 @@ public class BluzDeviceBle {
         }
     }
 
-    private final Context context;
     private final IO io;
 
+    /** OTA frames go out through the writer; the context is not needed for that. */
     public BluzDeviceBle(Context context, Writer writer) {
-        this.context = context;
         this.io = new IO(writer);
     }
 

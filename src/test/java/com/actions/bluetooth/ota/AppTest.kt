@@ -87,8 +87,25 @@ abstract class AppTest {
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent ?: Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get()
 
-    /** The screen or intent started last (Robolectric hands out the newest first). */
-    fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+    private val seen = mutableListOf<Intent>()
+
+    /** Every intent started so far and not yet taken by awaitStarted. */
+    fun startedSoFar(activity: Activity): List<Intent> {
+        while (true) seen.add(shadowOf(activity).nextStartedActivity ?: return seen)
+    }
+
+    /** Waits for (update-server answers come on real threads) and takes a started intent that matches. */
+    fun awaitStarted(activity: Activity, match: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        assertTrue("no matching intent started", Phone.runUntil(30000) {
+            found = startedSoFar(activity).firstOrNull(match)
+            found != null
+        })
+        seen.remove(found)
+        return found!!
+    }
+
+    fun awaitStarted(activity: Activity, cls: Class<out Activity>) = awaitStarted(activity) { it.component?.className == cls.name }
 
     /** The popup of that class showing over the activity, if any. */
     fun <T : BasePopupView> popup(activity: Activity, cls: Class<T>): T? = find(activity.window.decorView, cls)

@@ -44,7 +44,7 @@ class CombinationTest : AppTest() {
         assertTrue(Phone.runUntil(8000) { screen.isFinishing })
         val result = shadowOf(screen)
         assertEquals(Activity.RESULT_OK, result.resultCode)
-        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivity() ?: screen.intent, result.resultCode, result.resultIntent)
+        shadowOf(main).receiveResult(screen.intent, result.resultCode, result.resultIntent)
     }
 
     @Test

@@ -33,7 +33,7 @@ class MainScreenTest : AppTest() {
         assertTrue(speaker.lastCommandTypes().containsAll(listOf(0x02, 0x0C, 0x08, 0x0A)))
         assertEquals(0, speakers.speaker("C0:FF:EE:00:00:02").connectedLinks())
         assertFalse(activity.searchingDialog!!.isShow)
-        assertTrue(server.requests().contains("/firmware-info?model=S1&type=1"))
+        assertTrue(Phone.runUntil(30000) { server.requests().contains("/firmware-info?model=S1&type=1") })
     }
 
     @Test

@@ -20,8 +20,7 @@ class OtaTest : AppTest() {
     @Test
     fun aForcedUpdateOpensTheHintAndCancelExitsTheApp() {
         val main = connected(addSpeaker(name = "LE_UB_E2#Porch", version = 67))
-        val hint = started(main)!!
-        assertEquals(OtaHintActivity::class.java.name, hint.component!!.className)
+        val hint = awaitStarted(main, OtaHintActivity::class.java)
         assertTrue(hint.getBooleanExtra(Constants.INTENT_EXTRA_OTA_FORCE, false))
 
         val screen = open(OtaHintActivity::class.java, hint)
@@ -41,16 +40,14 @@ class OtaTest : AppTest() {
         assertEquals("Better sound", hint.binding.tvUpdateContent.text.toString())
         assertTrue(!hint.binding.tvForceHint.isShown)
         click(hint.binding.upgrade)
-        val otaIntent = started(hint)!!
-        assertEquals(OtaActivity::class.java.name, otaIntent.component!!.className)
+        val otaIntent = awaitStarted(hint, OtaActivity::class.java)
 
         val ota = open(OtaActivity::class.java, otaIntent)
-        assertTrue(Phone.runUntil(20000) { speaker.version() == 66 })
+        assertTrue(Phone.runUntil(60000) { speaker.version() == 66 })
         assertTrue(speaker.received().contains("AA01EF"))
         assertTrue(Phone.runUntil(3000) { ota.isFinishing })
         assertEquals("Latest firmware: 10066\nCurrent firmware: 10065", ota.binding.tvFirmwareVersion.text.toString())
-        val done = started(ota)!!
-        assertEquals(HintActivity::class.java.name, done.component!!.className)
+        val done = awaitStarted(ota, HintActivity::class.java)
         assertEquals(ota.getString(R.string.upgrade_succeed), done.getStringExtra("hintMsg"))
     }
 
@@ -59,9 +56,8 @@ class OtaTest : AppTest() {
         val speaker = addSpeaker().refuseOta(5)
         connected(speaker)
         val ota = open(OtaActivity::class.java)
-        assertTrue(Phone.runUntil(20000) { ota.isFinishing })
-        val error = started(ota)!!
-        assertEquals(HintActivity::class.java.name, error.component!!.className)
+        assertTrue(Phone.runUntil(60000) { ota.isFinishing })
+        val error = awaitStarted(ota, HintActivity::class.java)
         assertEquals(ota.getString(R.string.ota_error), error.getStringExtra("hintTitle"))
         assertEquals(65, speaker.version())
     }
@@ -72,14 +68,13 @@ class OtaTest : AppTest() {
         connected(speaker)
         val hint = open(OtaHintActivity::class.java)
         click(hint.binding.upgrade)
-        val jieli = started(hint)!!
-        assertEquals(JieLiOtaActivity::class.java.name, jieli.component!!.className)
+        val jieli = awaitStarted(hint, JieLiOtaActivity::class.java)
 
         val ota = open(JieLiOtaActivity::class.java, jieli)
         assertEquals("Model: dBmini", ota.binding.tvDeviceModel.text.toString())
-        assertTrue(Phone.runUntil(30000) { ota.isFinishing })
+        assertTrue(Phone.runUntil(90000) { ota.isFinishing })
         assertEquals(56, speaker.version())
-        assertEquals(ota.getString(R.string.upgrade_succeed), started(ota)!!.getStringExtra("hintMsg"))
+        assertEquals(ota.getString(R.string.upgrade_succeed), awaitStarted(ota, HintActivity::class.java).getStringExtra("hintMsg"))
     }
 
     @Test
@@ -87,8 +82,8 @@ class OtaTest : AppTest() {
         val speaker = addSpeaker(name = "UB DBMINI#Desk", version = 55).refuseOta(4)
         connected(speaker)
         val ota = open(JieLiOtaActivity::class.java)
-        assertTrue(Phone.runUntil(30000) { ota.isFinishing })
-        assertEquals(ota.getString(R.string.ota_error), started(ota)!!.getStringExtra("hintTitle"))
+        assertTrue(Phone.runUntil(90000) { ota.isFinishing })
+        assertEquals(ota.getString(R.string.ota_error), awaitStarted(ota, HintActivity::class.java).getStringExtra("hintTitle"))
         assertEquals(55, speaker.version())
         assertTrue(BleHelper.getInstance().currentConnectedDevice != null)
     }

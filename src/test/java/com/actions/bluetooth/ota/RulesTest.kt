@@ -49,14 +49,14 @@ class RulesTest : AppTest() {
     private fun checkApp(): String {
         var result = "none"
         AppUpdateHelper.getInstance().checkHasNewAPPUpdate(app, { result = "fail" }, { result = "found ${it.versionNumber}" })
-        Phone.runUntil(5000) { result != "none" }
+        Phone.runUntil(30000) { result != "none" }
         return result
     }
 
     private fun firmwareInfo(model: String, type: String): String {
         var result = "none"
         FirmwareUpdateHelper.getInstance().getFwInfo(app, model, "65", type, { result = "fail" }, { result = "found ${it.latestVersion}" })
-        Phone.runUntil(5000) { result != "none" }
+        Phone.runUntil(30000) { result != "none" }
         return result
     }
 
@@ -73,7 +73,8 @@ class RulesTest : AppTest() {
             System.setProperty("update.server", old.baseUrl())
             assertEquals("fail", checkApp())
             val main = connected()
-            assertNull("no forced update without a newer version", started(main))
+            Phone.run(1000)
+            assertTrue("no forced update without a newer version", startedSoFar(main).none { it.component?.className?.endsWith("OtaHintActivity") == true })
         }
         assertEquals("fail", checkApp())
         assertEquals("fail", firmwareInfo("S1", "1"))

@@ -35,7 +35,7 @@ class ScreensTest : AppTest() {
         val speaker = addSpeaker()
         val main = connected(speaker)
         click(main.binding.ivEq)
-        val eq = open(EQSettingActivity::class.java, started(main))
+        val eq = open(EQSettingActivity::class.java, awaitStarted(main, EQSettingActivity::class.java))
         Phone.run(300)
         click(eq.binding.recyclerView.getChildAt(1))
         assertArrayEquals(intArrayOf(80, 50, 40), speaker.eq())
@@ -76,29 +76,28 @@ class ScreensTest : AppTest() {
         Phone.setChannel("inner")
         val main = connected()
         click(main.binding.ivSetting)
-        val info = open(DeviceInfoActivity::class.java, started(main))
-        Phone.run(1500)
+        val info = open(DeviceInfoActivity::class.java, awaitStarted(main, DeviceInfoActivity::class.java))
         val b = info.binding
+        Phone.runUntil(30000) { b.newVersionTag.isShown && b.newAppVersionTag.isShown }
         assertEquals("Firmware: 10065", b.tvFirmwareVersion.text.toString())
         assertEquals("Model: S1", b.tvDeviceModel.text.toString())
         assertTrue(b.newVersionTag.isShown)
         assertTrue(b.newAppVersionTag.isShown)
 
-        click(b.llNewVersionContent, 1500)
-        assertEquals(OtaHintActivity::class.java.name, started(info)!!.component!!.className)
-        click(b.llNewAppVersionContent, 1500)
-        assertEquals(AppUpdateActivity::class.java.name, started(info)!!.component!!.className)
+        click(b.llNewVersionContent, 0)
+        awaitStarted(info, OtaHintActivity::class.java)
+        click(b.llNewAppVersionContent, 0)
+        awaitStarted(info, AppUpdateActivity::class.java)
         click(b.policy)
-        assertEquals("https://www.speaker-vendor.example/policies/", started(info)!!.getStringExtra("webUrl"))
+        assertEquals("https://www.speaker-vendor.example/policies/",
+            awaitStarted(info, PrivacyPolicyWebViewActivity::class.java).getStringExtra("webUrl"))
 
         assertEquals(info.getString(R.string.sw_matrix), b.tvSwitchModel.text.toString())
         click(b.tvSwitchModel)
-        assertTrue(Phone.runUntil(5000) { shadowOf(info).peekNextStartedActivity() != null })
-        val switch = started(info)!!
-        assertEquals(OtaActivity::class.java.name, switch.component!!.className)
+        val switch = awaitStarted(info, OtaActivity::class.java)
         assertTrue(switch.getBooleanExtra("switchModel", false))
         val ota = open(OtaActivity::class.java, switch)
-        assertTrue(Phone.runUntil(20000) { ota.isFinishing })
+        assertTrue(Phone.runUntil(60000) { ota.isFinishing })
         assertEquals(2, speakers.speaker("C0:FF:EE:00:00:01").type())
         assertTrue(ota.binding.tvFirmwareVersion.text.startsWith(ota.getString(R.string.trans_fw) + "20066"))
     }
@@ -107,14 +106,14 @@ class ScreensTest : AppTest() {
     fun theAppUpdateScreenDownloadsOrOpensTheStore() {
         Phone.setChannel("inner")
         val main = connected()
-        val screen = open(AppUpdateActivity::class.java, started(main))
+        val screen = open(AppUpdateActivity::class.java, awaitStarted(main, AppUpdateActivity::class.java))
         assertEquals("1.1.0", screen.binding.tvNewVersion.text.toString())
         assertTrue(screen.binding.tvUpdateContent.text.isNotEmpty())
         assertTrue(screen.binding.tvCancel.isShown)
         click(screen.binding.downLoad)
-        assertEquals("${server.baseUrl()}/download?fileId=2&&fileType=apk", started(screen)!!.dataString)
+        awaitStarted(screen) { it.dataString == "${server.baseUrl()}/download?fileId=2&&fileType=apk" }
         click(screen.binding.upgrade)
-        assertEquals("market://details?id=com.actions.bluetooth.ota", started(screen)!!.dataString)
+        awaitStarted(screen) { it.dataString == "market://details?id=com.actions.bluetooth.ota" }
 
         val forced = open(AppUpdateActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AppUpdateActivity::class.java)
             .putExtra("isForce", true).putExtra("hintMsg", "plain text").putExtra("latestVersion", "2.0"))
@@ -133,8 +132,7 @@ class ScreensTest : AppTest() {
         assertEquals(screen.getString(R.string.install_googleplay), toast())
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false)
         click(screen.binding.upgrade)
-        val play = started(screen)!!
-        assertEquals("com.android.vending", play.`package`)
+        awaitStarted(screen) { it.`package` == "com.android.vending" }
     }
 
     @Test

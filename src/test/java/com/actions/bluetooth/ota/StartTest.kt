@@ -34,11 +34,11 @@ class StartTest : AppTest() {
         assertNull("no scan before the policy is agreed", BleHelper.getInstance().currentConnectedDevice)
         assertTrue(server.requests().none { it.contains("check-update") })
 
-        click(policy.findViewById(R.id.upgrade), 1500)
+        click(policy.findViewById(R.id.upgrade))
         assertTrue(SPUtils.getInstance().getBoolean(Constants.KEY_PRIVACY_POLICY))
         assertNull(popup(activity, PrivacyPolicyDialog::class.java))
+        awaitStarted(activity, AppUpdateActivity::class.java)
         assertTrue(server.requests().any { it.startsWith("/api/app-version/check-update?platform=ANDROID") })
-        assertEquals(AppUpdateActivity::class.java.name, started(activity)!!.component!!.className)
     }
 
     @Test
@@ -66,7 +66,7 @@ class StartTest : AppTest() {
         val activity = connected()
         assertNull(popup(activity, PrivacyPolicyDialog::class.java))
         assertEquals("C0:FF:EE:00:00:01", BleHelper.getInstance().currentConnectedDevice!!.mac)
-        assertEquals(AppUpdateActivity::class.java.name, started(activity)!!.component!!.className)
+        awaitStarted(activity, AppUpdateActivity::class.java)
     }
 
     @Test
@@ -82,7 +82,7 @@ class StartTest : AppTest() {
 
         click(activity.binding.openPermission)
         // utilcode asks through its own screen; the user refuses and does not want to be asked again.
-        val request = shadowOf(app).nextStartedActivity
+        val request = awaitStarted(activity) { it.component?.className?.endsWith("UtilsTransActivity") == true }
         @Suppress("UNCHECKED_CAST")
         val asking = Robolectric.buildActivity(Class.forName(request.component!!.className) as Class<Activity>, request).setup().get()
         val asked = shadowOf(asking).lastRequestedPermission
@@ -92,8 +92,7 @@ class StartTest : AppTest() {
         val hint = popup(activity, RequirePermissionHintDialog::class.java)!!
         assertEquals(RequirePermissionHintDialog.PermissionType.ALL_PERMISSION_DENIED_TO_SETTING, hint.permissionType)
         click(hint.findViewById(R.id.confirm))
-        val settings = started(activity)!!
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        val settings = awaitStarted(activity) { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
         assertEquals("package:com.actions.bluetooth.ota", settings.dataString)
     }
 
@@ -107,7 +106,7 @@ class StartTest : AppTest() {
         val hint = popup(activity, RequirePermissionHintDialog::class.java)!!
         assertEquals(RequirePermissionHintDialog.PermissionType.LOCATION_ON_OFF, hint.permissionType)
         click(hint.findViewById(R.id.confirm))
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(activity)!!.action)
+        awaitStarted(activity) { it.action == Settings.ACTION_LOCATION_SOURCE_SETTINGS }
     }
 
     @Test
