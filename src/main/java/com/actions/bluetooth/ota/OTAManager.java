@@ -1,6 +1,7 @@
 package com.actions.bluetooth.ota;
 
 import com.actions.ibluz.device.BluzDeviceBle;
+import com.actions.ibluz.util.HexUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,8 +132,7 @@ public class OTAManager {
         switch (data[0] & 0xFF) {
             case 0x81:
                 if (data.length >= 4 && listener != null) {
-                    listener.onRemoteStatusReceived(new RemoteStatus(code,
-                            Integer.parseInt(String.format("%02x%02x", data[2] & 0xFF, data[3] & 0xFF))));
+                    listener.onRemoteStatusReceived(new RemoteStatus(code, HexUtil.bcdVersion(data[2], data[3])));
                 }
                 break;
             case 0x82:

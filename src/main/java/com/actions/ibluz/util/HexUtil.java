@@ -85,10 +85,9 @@ public class HexUtil {
                 break;
             case VERSION:
                 need(p, 3);
-                String digits = String.format("%02x%02x", p[1], p[2]);
                 cache.firmWareType = p[0];
-                cache.firmWareVersion = Integer.parseInt(digits);
-                cache.firmWareVersionStr = String.valueOf(Integer.parseInt(p[0] + digits));
+                cache.firmWareVersion = bcdVersion(p[1], p[2]);
+                cache.firmWareVersionStr = String.valueOf(p[0] * 10000 + cache.firmWareVersion);
                 break;
             case TWS_STATUS:
             case TWS_STATUS_:
@@ -128,6 +127,11 @@ public class HexUtil {
                 break;
         }
         cache.type = type;
+    }
+
+    /** The version the speaker sends as two BCD bytes: 00 65 is 65. */
+    public static int bcdVersion(int hi, int lo) {
+        return Integer.parseInt(String.format("%02x%02x", hi & 0xFF, lo & 0xFF));
     }
 
     private static void need(int[] payload, int n) {

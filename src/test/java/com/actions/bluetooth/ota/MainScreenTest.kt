@@ -177,7 +177,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun theClassicSourceAndTheGroupsCanBeLeftAndTheTrackSwitched() {
+    fun theClassicSourceAndTheGroupsCanBeLeft() {
         val speaker = addSpeaker().setRoles(1, 1)
         val activity = connected(speaker)
         val b = activity.binding

@@ -36,6 +36,9 @@ import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import com.actions.bluetooth.ota.ble.BleHelper;
+import com.actions.bluetooth.ota.utils.CommandConstants;
+import com.actions.ibluz.util.HexUtil;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -54,17 +57,17 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public final class Speaker {
-  public static final UUID CMD_SERVICE = u16("8888"), C1111 = u16("1111"), C2222 = u16("2222");
-  public static final UUID OTA_SERVICE = UUID.fromString("e49a25f8-f69a-11e8-8eb2-f2801f1b9fd1");
-  public static final UUID OTA_WRITE = UUID.fromString("e49a25e0-f69a-11e8-8eb2-f2801f1b9fd1");
-  public static final UUID OTA_NOTIFY = UUID.fromString("e49a28e1-f69a-11e8-8eb2-f2801f1b9fd1");
+  public static final UUID CMD_SERVICE = UUID.fromString(CommandConstants.SERVICE_UUID_STR),
+      C1111 = UUID.fromString(CommandConstants.NOTIFY_UUID_STR), C2222 = UUID.fromString(CommandConstants.WRITE_UUID_STR);
+  public static final UUID OTA_SERVICE = UUID.fromString(CommandConstants.OAT_SERVICE);
+  public static final UUID OTA_WRITE = UUID.fromString(CommandConstants.OAT_WRITE);
+  public static final UUID OTA_NOTIFY = UUID.fromString(CommandConstants.OAT_READ);
   public static final UUID JL_SERVICE = u16("ae00"), JL_WRITE = u16("ae01"), JL_NOTIFY = u16("ae02");
   public static final UUID CCCD = u16("2902");
   public static final int ERR_STATE = 1, ERR_OFFSET = 2, ERR_OVERFLOW = 3, ERR_LENGTH = 4,
       ERR_CRC = 5, ERR_HEADER = 6;
   /** Connection failure status delivered when refuseConnections(true) (Android's GATT_ERROR). */
   public static final int GATT_ERROR = 133;
-  static final String[] MODELS = {"S1", "S1C", "S2", "E2", "DB", "DBMINI"};
   private static final Set<Integer> WHILE_OFF = new HashSet<>(Arrays.asList(1, 2, 8, 9, 0x0A, 0x0C));
 
   final Handler main = new Handler(Looper.getMainLooper());
@@ -104,7 +107,7 @@ public final class Speaker {
   // ---- configuration (tests) ----
   public Speaker setName(String n) {
     name = n;
-    model = modelOf(n);
+    model = BleHelper.getInstance().getDeviceModel(n);
     shadowOf(device).setName(n);
     return this;
   }
@@ -175,14 +178,6 @@ public final class Speaker {
     return n;
   }
   boolean isMini() { return "DBMINI".equals(model); }
-
-  /** The model token of a name per the speaker protocol (README.md) ("" when none). */
-  public static String modelOf(String name) {
-    if (name == null) return "";
-    for (String t : name.split("[^A-Za-z0-9]+"))
-      for (String m : MODELS) if (m.equalsIgnoreCase(t)) return m;
-    return "";
-  }
 
   // ---- advertisement ----
   byte[] advertisement() {
@@ -420,11 +415,7 @@ public final class Speaker {
   private static String macString(byte[] b) {
     return String.format("%02X:%02X:%02X:%02X:%02X:%02X", b[0], b[1], b[2], b[3], b[4], b[5]);
   }
-  public static String hex(byte[] b) {
-    StringBuilder s = new StringBuilder();
-    for (byte x : b) s.append(String.format("%02X", x));
-    return s.toString();
-  }
+  public static String hex(byte[] b) { return HexUtil.encodeHexStr(b).toUpperCase(Locale.ROOT); }
 
   /** One app connection (BluetoothGatt): wraps the app's callback, posts everything to it. */
   final class Link extends BluetoothGattCallback {
