@@ -197,9 +197,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     
     fun setOtaFile(file: File?) {
         otaFile = file
-        // Throws NullPointerException when file is null, because the log dereferences otaFile with
-        // !!.
-        Logger.e("setOtaFile", "setOtaFile  otafile: ${otaFile!!.absolutePath}   isExist: ${otaFile!!.exists()}")
+        Logger.e("setOtaFile", "setOtaFile  otafile: ${otaFile?.absolutePath}   isExist: ${otaFile?.exists()}")
     }
     
     
@@ -297,12 +295,12 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
             
             override fun onCharacteristicChanged(data: ByteArray) {
                 try {
-                    // A reply that fails to parse is logged and still passed to listeners with
-                    // whatever cacheData then holds, since cacheData is one shared object updated
-                    // in place.
+                    // A reply that fails to parse is only logged: cacheData is one shared object
+                    // updated in place, so listeners are not handed its half-updated state.
                     HexUtil.prepareDate(cacheData, data)
                 } catch (e: Exception) {
                     Logger.e("prepareDate Exception：${e.localizedMessage}")
+                    return
                 }
                 Logger.e("----------------收到数据\n设备：$mac\n指令类型 =  ${cacheData.type}\n缓存数据： $cacheData")
 
@@ -352,6 +350,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                     HexUtil.prepareDate(cacheData, data)
                 } catch (e: Exception) {
                     Logger.e("prepareDate Exception：${e.localizedMessage}")
+                    return
                 }
                 Logger.e("----------------收到设备原始数据\n设备：${bleDevice.mac} \n指令类型 ${cacheData.type}  \n数据：${HexUtil.encodeHexStr(data)}")
                 Logger.d("---------------缓存数据\n设备：${bleDevice.mac}\n指令类型 =  ${cacheData.type}\n缓存数据： $cacheData")
@@ -566,15 +565,13 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
             }
             
             override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice, gatt: BluetoothGatt, status: Int) {
-                // Unlike startConnectOnlyOnce, this disconnect path reports isActiveDisConnected
-                // false, null gatt and status 0 instead of the real values, and keeps
-                // onceConnectListener.
-                disconnect()
+                // Unlike startConnectOnlyOnce, this disconnect path keeps onceConnectListener.
+                disconnect(isActiveDisConnected, gatt, status)
             }
         })
     }
 
-    private fun disconnect() {
+    private fun disconnect(isActiveDisConnected: Boolean, gatt: BluetoothGatt, status: Int) {
         isConnected = false
         Logger.e("onDisConnected:   name: ${fDevice.bleDevice?.name} mac: ${bleDevice.mac}")
         commandNotifyIsOn = false
@@ -582,13 +579,13 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
         cacheData.cleanCacheData()
         
         for (c in mOnConnectionListeners) {
-            c.onDisConnected(false, bleDevice, null, 0)
+            c.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
         }
         // Registered connection listeners are cleared after each disconnect, so callers must add
         // them again after reconnecting.
         mOnConnectionListeners.clear()
-        onceConnectListener?.onDisConnected(false, bleDevice, null, 0)
-        mCurrentConnectionListeners?.onDisConnected(false, bleDevice, null, 0)
+        onceConnectListener?.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
+        mCurrentConnectionListeners?.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
         mCurrentConnectionListeners = null
     }
 

@@ -45,7 +45,7 @@ class AppUpdateHelper {
                         } else {
                             fail()
                         }
-                    }
+                    } ?: fail()
 
                 }
 
@@ -90,6 +90,8 @@ class AppUpdateHelper {
 
                 override fun onError(response: Response<File>?) {
                     super.onError(response)
+                    // A broken download must not be taken for the app by the next call.
+                    file.delete()
                     fail()
                     LogUtils.e(response?.exception?.message)
                 }

@@ -85,7 +85,7 @@ class FirmwareUpdateHelper {
                         } else {
                             fail()
                         }
-                    }
+                    } ?: fail()
 
                 }
 
@@ -122,6 +122,8 @@ class FirmwareUpdateHelper {
 
                 override fun onError(response: Response<File>?) {
                     super.onError(response)
+                    // A broken download must not be taken for the firmware by the next call.
+                    file.delete()
                     fail()
                     LogUtils.e(response?.exception?.message)
                 }

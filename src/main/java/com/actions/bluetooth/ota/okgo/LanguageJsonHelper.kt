@@ -12,9 +12,9 @@ class LanguageJsonHelper {
             }
             return try {
                 val obj = JSONObject.parseObject(des) ?: return ""
-                if (LanguageUtils.isChinese(context) && des.contains("zh")) {
+                if (LanguageUtils.isChinese(context) && obj.containsKey("zh")) {
                     return obj.getString("zh")
-                } else if (LanguageUtils.isJP(context) && des.contains("ja")) {
+                } else if (LanguageUtils.isJP(context) && obj.containsKey("ja")) {
                     return obj.getString("ja")
                 } else if (obj.containsKey("en")) {
                     return obj.getString("en")
