@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Job 11: the combination screen. */
 class CombinationTest : AppTest() {
@@ -117,6 +118,24 @@ class CombinationTest : AppTest() {
         assertEquals(listOf("C0:FF:EE:00:00:01", "C0:FF:EE:00:00:02", "C0:FF:EE:00:00:03"),
             shadowOf(screen).resultIntent.getStringArrayListExtra(Constants.INTENT_EXTRA_SEARCHE_DEVICE_MAC))
         assertTrue(Phone.runUntil(15000) { main.binding.tvIsMatrix.isShown })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp")
+    fun aMatrixTakesOnlyMatrixSpeakersAndGoesOnWithoutOneThatCannotBeReached() {
+        val screen = combination(Triple("LE_UB_S2#Desk", "C0:FF:EE:00:00:02", 1), Triple("LE_UB_E2#Porch", "C0:FF:EE:00:00:03", 1),
+            Triple("LE_UB_DB#Hall", "C0:FF:EE:00:00:04", 2), Triple("LE_UB_S2#Den", "C0:FF:EE:00:00:05", 2),
+            Triple("LE_UB_S1#Attic", "C0:FF:EE:00:00:06", 2))
+        speakers.speaker("C0:FF:EE:00:00:06").refuseConnections(true)
+        for (i in 0..2) click(rows(screen)[i])
+        click(screen.binding.tvMatrix)
+        assertEquals(screen.getString(R.string.select_a_device), toast())
+        assertFalse(screen.isFinishing)
+
+        for (i in 0..5) click(rows(screen)[i])
+        click(screen.binding.tvMatrix, 1000)
+        returnToMain(screen)
+        assertEquals(listOf(0, 0, 0, 1, 2, 0), speakers.speakers().map { it.matrix() })
     }
 
     @Test

@@ -6,17 +6,21 @@ import android.view.MotionEvent
 import android.webkit.SslErrorHandler
 import android.widget.EditText
 import android.widget.TextView
+import androidx.databinding.BaseObservable
+import androidx.databinding.CallbackRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.actions.bluetooth.ota.standin.Phone
 import com.actions.bluetooth.ota.ui.AppUpdateActivity
 import com.actions.bluetooth.ota.ui.DeviceInfoActivity
 import com.actions.bluetooth.ota.ui.EQSettingActivity
 import com.actions.bluetooth.ota.ui.HintActivity
+import com.actions.bluetooth.ota.ui.MainActivity
 import com.actions.bluetooth.ota.ui.OtaActivity
 import com.actions.bluetooth.ota.ui.OtaHintActivity
 import com.actions.bluetooth.ota.ui.PrivacyPolicyWebViewActivity
 import com.actions.bluetooth.ota.ui.dialog.CustomEQDialog
 import com.actions.bluetooth.ota.ble.BleHelper
+import com.actions.bluetooth.ota.ui.jieli.JieLiOtaActivity
 import com.lxj.xpopup.impl.LoadingPopupView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,6 +29,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -169,5 +174,22 @@ class ScreensTest : AppTest() {
         Phone.run(300)
         assertTrue(cancelled)
         assertEquals(web.getString(R.string.ssl_error), toast())
+    }
+
+    /** The screens watch the shared current speaker while open, and stop when they close. */
+    @Test
+    fun closedScreensStopWatchingTheSpeaker() {
+        Robolectric.buildActivity(JieLiOtaActivity::class.java).setup().destroy()
+        connected()
+        val helper = BleHelper.getInstance()
+        val dataListeners = BleHelper::class.java.getDeclaredField("dataBackListeners").apply { isAccessible = true }.get(helper) as List<*>
+        val callbacks = BaseObservable::class.java.getDeclaredField("mCallbacks").apply { isAccessible = true }.get(helper.currentDevice) as CallbackRegistry<*, *, *>
+        val watching = callbacks.copyCallbacks().size to dataListeners.size
+        // The main screen last: it drops the link to scan again.
+        for (screen in listOf(DeviceInfoActivity::class.java, OtaHintActivity::class.java, HintActivity::class.java,
+                OtaActivity::class.java, JieLiOtaActivity::class.java, MainActivity::class.java)) {
+            Robolectric.buildActivity(screen).setup().destroy()
+            assertEquals(screen.simpleName, watching, callbacks.copyCallbacks().size to dataListeners.size)
+        }
     }
 }

@@ -227,6 +227,11 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
                 deviceMacList.add(device.device.address)
             }
         }
+        // Without a selected type-2 device there is no group to make.
+        if (deviceList.isEmpty()) {
+            ToastUtil.show(R.string.select_a_device)
+            return
+        }
         val currentConnectedDevice = BleHelper.getInstance().currentConnectedDevice
         var aDeviceMacAddress: String? = null
         var isConnected = false
@@ -238,8 +243,7 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
                 break
             }
         }
-        // When no current device is among the matches, index 0 is used, so this path expects at
-        // least one selected type-2 device.
+        // When no current device is among the matches, the first selected type-2 device leads.
         if (!isConnected) {
             aDeviceMacAddress = deviceList[0].device.address
             Log.e("aDeviceName", "aDeviceName: " + deviceList[0].device.name)

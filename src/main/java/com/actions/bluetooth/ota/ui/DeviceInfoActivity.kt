@@ -19,6 +19,13 @@ import com.blankj.utilcode.util.ThreadUtils
 
 class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
 
+    private val deviceCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+            if (BleHelper.getInstance()!!.currentDevice.get() == null) {
+                finish()
+            }
+        }
+    }
 
     override fun initUI() {
         // The device is read once here; later screens rely on the property callback below to close
@@ -77,15 +84,8 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
             })
         }
         binding.tvDeviceModel.text = this.getString(R.string.model2)+deviceModel
-        // The callback is added on every initUI and never removed, so it can keep this activity
-        // referenced after it finishes.
-        BleHelper.getInstance()!!.currentDevice.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                if (BleHelper.getInstance()!!.currentDevice.get() == null) {
-                    finish()
-                }
-            }
-        })
+        // Removed again in onDestroy, so a closed screen is not kept by the shared device field.
+        BleHelper.getInstance()!!.currentDevice.addOnPropertyChangedCallback(deviceCallback)
 
         // The first checks only update the "new" tags; dialogs appear only when the user taps a
         // version row.
@@ -148,4 +148,8 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        BleHelper.getInstance().currentDevice.removeOnPropertyChangedCallback(deviceCallback)
+    }
 }

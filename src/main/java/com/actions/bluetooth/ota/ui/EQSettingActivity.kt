@@ -48,8 +48,10 @@ class EQSettingActivity : BaseActivity<ActivityEqsettingBinding>() {
         for ((bar, value) in listOf(binding.eqBass to cache.eqBass, binding.eqMid to cache.eqMid, binding.eqTreble to cache.eqTreble)) {
             bar.setOnRangeChangedListener(object : OnRangeChangedListener {
                 override fun onRangeChanged(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
+                    // Read first: pinning the other thumb at 50 makes that one the thumb moved last.
+                    val left = view.isLeftSB
                     bar.onRangeChanged(view, leftValue, rightValue, isFromUser)
-                    bands[bar] = Math.round(if (view.isLeftSB) leftValue else rightValue)
+                    bands[bar] = Math.round(if (left) leftValue else rightValue)
                 }
 
                 override fun onStartTrackingTouch(view: RangeSeekBar, isLeft: Boolean) {}

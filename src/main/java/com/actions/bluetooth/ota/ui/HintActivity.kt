@@ -10,6 +10,14 @@ import com.actions.bluetooth.ota.ui.base.BaseActivity
 
 class HintActivity : BaseActivity<DialogLayoutOtaCompleteBinding>() {
 
+    private val deviceCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            if (BleHelper.getInstance().currentDevice.get() == null) {
+                finish()
+            }
+        }
+    }
+
     override fun beforeSetContentView() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
     }
@@ -17,13 +25,7 @@ class HintActivity : BaseActivity<DialogLayoutOtaCompleteBinding>() {
     override fun initUI() {
         // Closes the dialog as soon as the current device becomes null, so the hint never outlives
         // the connection it describes.
-        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                if (BleHelper.getInstance().currentDevice.get() == null) {
-                    finish()
-                }
-            }
-        })
+        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(deviceCallback)
         // Both extras are optional; without them the layout's own texts stay in place.
         if (intent.hasExtra("hintTitle")) {
             binding.tv1.text = intent.getStringExtra("hintTitle")
@@ -42,6 +44,11 @@ class HintActivity : BaseActivity<DialogLayoutOtaCompleteBinding>() {
      */
     override fun handleOnBackPressed() {
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        BleHelper.getInstance().currentDevice.removeOnPropertyChangedCallback(deviceCallback)
     }
 
     companion object {

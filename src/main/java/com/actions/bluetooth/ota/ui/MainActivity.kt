@@ -40,6 +40,7 @@ import com.actions.bluetooth.ota.utils.PermissionUtil
 import com.actions.bluetooth.ota.utils.ToastUtil
 import com.actions.bluetooth.ota.utils.activities
 import com.actions.bluetooth.ota.utils.isChina
+import com.actions.ibluz.device.OnDeviceDataBackListener
 import com.actions.ibluz.device.models.CommandAnswerData
 import com.actions.ibluz.device.models.CommandType
 import com.actions.ibluz.device.models.HistoryDevice
@@ -283,30 +284,33 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         }
     }
 
-    private fun initDeviceListener() {
-        BleHelper.getInstance().addOnDataBackListener { ubDevice, respBean ->
-            if (respBean.type == CommandType.ON_OFF) {
-                // An ON_OFF reply means the power command was answered, so the loading popup
-                // opened by the on/off button is closed.
-                if (onOffDialog?.isShow == true) {
-                    onOffDialog!!.dismiss()
-                }
-            }
-            if (respBean.type == CommandType.DEVICE_STATUS) {
-                BleHelper.getInstance().historyConnectedDevice
+    private val deviceDataBack = OnDeviceDataBackListener { ubDevice, respBean ->
+        if (respBean.type == CommandType.ON_OFF) {
+            // An ON_OFF reply means the power command was answered, so the loading popup
+            // opened by the on/off button is closed.
+            if (onOffDialog?.isShow == true) {
+                onOffDialog!!.dismiss()
             }
         }
+        if (respBean.type == CommandType.DEVICE_STATUS) {
+            BleHelper.getInstance().historyConnectedDevice
+        }
+    }
 
-        // Every change to the current device redraws the screen. The callback can arrive off the
-        // main thread, so it is posted to the UI thread.
-        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(object :
-            Observable.OnPropertyChangedCallback() {
-            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                runOnUiThread {
-                    refreshUi()
-                }
+    // Every change to the current device redraws the screen. The callback can arrive off the
+    // main thread, so it is posted to the UI thread.
+    private val deviceCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+            runOnUiThread {
+                refreshUi()
             }
-        })
+        }
+    }
+
+    // Both are removed again in onDestroy.
+    private fun initDeviceListener() {
+        BleHelper.getInstance().addOnDataBackListener(deviceDataBack)
+        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(deviceCallback)
     }
 
 
@@ -347,6 +351,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                             needCheckPermission = true
                         }
                     }
+                    refreshHasPermissionUi()
                 }
             }
         }
@@ -551,6 +556,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                     ToastUtil.show(R.string.please_connect_device)
                     return
                 }
+                if (!BleHelper.getInstance().canControl()) {
+                    return
+                }
                 currentDevice.playPrevious()
             }
             //音量
@@ -716,7 +724,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             result.data?.let {
                 if (it.hasExtra(Constants.INTENT_EXTRA_FOND_DEVICE)) {
-                    val device = it.getParcelableExtra<UBSpeakerDevice>(Constants.INTENT_EXTRA_CONTENT_MAC)
+                    val device = it.getParcelableExtra<UBSpeakerDevice>(Constants.INTENT_EXTRA_FOND_DEVICE)
                     Logger.e("---------一样的设备-----------" + (BleHelper.getInstance().currentConnectedDevice == device))
                 } else if (it.hasExtra(Constants.INTENT_EXTRA_SEARCHE_DEVICE_MAC)) {
                     val mac = it.getStringArrayListExtra(Constants.INTENT_EXTRA_SEARCHE_DEVICE_MAC)
@@ -914,5 +922,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         super.onDestroy()
         // Pairs with the registration in initUI.
         unregisterReceiver(bluetoothListenerReceiver)
+        BleHelper.getInstance().removeDataBackListener(deviceDataBack)
+        BleHelper.getInstance().currentDevice.removeOnPropertyChangedCallback(deviceCallback)
     }
 }

@@ -37,8 +37,17 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
         }
     }
 
+    private val deviceCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+            if (BleHelper.getInstance().currentDevice.get() == null) {
+                finish()
+            }
+        }
+    }
+
+    private var device: UBSpeakerDevice? = null
+
     override fun initUI() {
-        var device: UBSpeakerDevice? = null
         // With no current device there is nothing to update, so the screen closes before any
         // binding work.
         BleHelper.getInstance().currentDevice.get().also {
@@ -62,13 +71,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
                 R.string.model2
             ) + model
         val sb = StringBuilder()
-        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                if (BleHelper.getInstance().currentDevice.get() == null) {
-                    finish()
-                }
-            }
-        })
+        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(deviceCallback)
         device!!.otaNotifyListener = object : NotifyStatusListener {
             override fun onNotifyOpen(isOpenSucceed: Boolean) {
                 if (isOpenSucceed) {
@@ -198,7 +201,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
                 5 -> {
                     runOnUiThread {
                         // On success the connected device is cleared before the result hint opens
-                        // and this screen closes.
+                        // and this screen closes; onDestroy still cleans up the updated device.
                         BleHelper.getInstance().setCurrentConnectedDevice(null)
                         HintActivity.showHint(
                             this@OtaActivity, "OTA Succeed", getString(
@@ -249,7 +252,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
         super.onDestroy()
         // Stops the OTA, reopens the command notify and removes this screen's listeners, so the
         // device no longer calls back into a destroyed activity.
-        BleHelper.getInstance().currentConnectedDevice?.let {
+        device?.let {
             it.stopATA()
             it.openCommandNotify()
             it.removeOtaListener(otaListener)
@@ -259,5 +262,6 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
         // Removed here whatever the path, even if the device was never off and the listener was
         // never added.
         BleHelper.getInstance().removeDataBackListener(dataBackListener as OnDeviceDataBackListener)
+        BleHelper.getInstance().currentDevice.removeOnPropertyChangedCallback(deviceCallback)
     }
 }

@@ -15,6 +15,14 @@ import com.actions.bluetooth.ota.utils.exitApp
 
 class OtaHintActivity : BaseActivity<DialogLayoutOtaBinding>() {
 
+    private val deviceCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+            if (BleHelper.getInstance().currentDevice.get() == null) {
+                finish()
+            }
+        }
+    }
+
     override fun beforeSetContentView() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
     }
@@ -41,13 +49,12 @@ class OtaHintActivity : BaseActivity<DialogLayoutOtaBinding>() {
         }
         // Closes the dialog once the current device becomes null, since no upgrade can start
         // without it.
-        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                if (BleHelper.getInstance().currentDevice.get() == null) {
-                    finish()
-                }
-            }
-        })
+        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(deviceCallback)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        BleHelper.getInstance().currentDevice.removeOnPropertyChangedCallback(deviceCallback)
     }
 
     /**

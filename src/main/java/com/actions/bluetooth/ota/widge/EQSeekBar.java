@@ -68,7 +68,7 @@ public class EQSeekBar extends RangeSeekBar implements OnRangeChangedListener {
      */
     @Override
     public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-        if(!isFromUser){
+        if(isFromUser){
             // Moving one side pins the other at 50, so the two thumbs never show a range on both
             // sides of centre at once.
             if(view.isLeftSB() && leftValue < 50f && rightValue != 50f){

@@ -226,10 +226,9 @@ public class VolumeControlView extends View {
      * 计算触点相对于控件中心的角度（单位：度）
      */
     private float calcAngle(float x,float y){
-        // Uses the square side from onSizeChanged, so in a non-square view the angle is measured
-        // from the centre of that square.
-        x = x - width / 2;
-        y = y - height / 2;
+        // Measured from the view's centre, where drawScale draws the dial.
+        x = x - getWidth() / 2;
+        y = y - getHeight() / 2;
         double angrad = 0;
         if (x != 0) {
             float tan = Math.abs(y / x);

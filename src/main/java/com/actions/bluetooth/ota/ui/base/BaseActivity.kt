@@ -53,9 +53,6 @@ abstract class BaseActivity<VB : ViewBinding> : BaseAudioSizeAct() {
 
         super.onCreate(savedInstanceState)
 
-        // Called before setContentView, so findViewById for the status bar holder cannot find the
-        // layout's view yet and takes the plain branch.
-        initImmersionBar()
         // Paired with popStack in onDestroy; every created activity is tracked until destroyed.
         pushStack(this)
 
@@ -65,6 +62,8 @@ abstract class BaseActivity<VB : ViewBinding> : BaseAudioSizeAct() {
         // 初始化 ViewBinding
         _binding = createViewBinding(layoutInflater)
         setContentView(binding.root)
+        // After setContentView, so the layout's status bar holder view can be found.
+        initImmersionBar()
 
         initUI()
 

@@ -10,6 +10,7 @@ import com.actions.bluetooth.ota.R;
 import com.actions.bluetooth.ota.ble.UBSpeakerDevice;
 import com.actions.bluetooth.ota.models.UBDeviceConnectListener;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
 import com.lxj.xpopup.core.CenterPopupView;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class MatrixDialog extends CenterPopupView {
         // connected device.
         matrix(matrixDevices, csbADeviceMac);
       } else {
-        // The next device is handled only from onConnectSuccess.
+        // The next device is handled once this one is connected, or has failed to connect.
         datum.connectOnlyWrite(new UBDeviceConnectListener() {
           @Override
           public void onConnectSuccess(UBSpeakerDevice device, BleDevice bleDevice) {
@@ -89,6 +90,11 @@ public class MatrixDialog extends CenterPopupView {
               datum.onOff();
             }
             device.toCSBABondStatus();
+            matrix(matrixDevices, csbADeviceMac);
+          }
+
+          @Override
+          public void onConnectFail(BleDevice bleDevice, BleException exception) {
             matrix(matrixDevices, csbADeviceMac);
           }
         });
@@ -108,6 +114,11 @@ public class MatrixDialog extends CenterPopupView {
               datum.onOff();
             }
             device.toCSBBBondStatus();
+            matrix(matrixDevices, csbADeviceMac);
+          }
+
+          @Override
+          public void onConnectFail(BleDevice bleDevice, BleException exception) {
             matrix(matrixDevices, csbADeviceMac);
           }
         });

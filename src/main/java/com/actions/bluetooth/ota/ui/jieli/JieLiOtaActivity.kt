@@ -27,6 +27,18 @@ class JieLiOtaActivity : BaseActivity<ActivityOtaBinding>(){
 
     lateinit var jieLiOtaManager: JieLiOtaManager
     protected val TAG = javaClass.simpleName
+
+    private val deviceCallback = object : Observable.OnPropertyChangedCallback(){
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            if(BleHelper.getInstance().currentDevice.get() == null){
+                // A null device with STATE_DISCONNECTED is passed so the manager drops its
+                // link state.
+                jieLiOtaManager.onBtDeviceConnection(null ,BluetoothProfile.STATE_DISCONNECTED)
+                finish()
+            }
+        }
+    }
+
     override fun initUI() {
 
          val device = BleHelper.getInstance().currentDevice.get()
@@ -68,16 +80,7 @@ class JieLiOtaActivity : BaseActivity<ActivityOtaBinding>(){
         val sb = StringBuilder()
         // When the shared current device is cleared, the OTA manager is told of the disconnect
         // before the screen closes.
-        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback(){
-            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                if(BleHelper.getInstance().currentDevice.get() == null){
-                    // A null device with STATE_DISCONNECTED is passed so the manager drops its
-                    // link state.
-                    jieLiOtaManager.onBtDeviceConnection(null ,BluetoothProfile.STATE_DISCONNECTED)
-                    finish()
-                }
-            }
-        })
+        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(deviceCallback)
             val znxDeviceData = device.cacheData
             // Either callback may finish the activity: the failure path closes it, the success
             // path shows versions and starts the power-on or notify step.
@@ -282,9 +285,13 @@ class JieLiOtaActivity : BaseActivity<ActivityOtaBinding>(){
             it.otaNotifyListener = null
             it.commandNotifyListener = null
         }
-        jieLiOtaManager.unregisterBluetoothCallback(bluetoothCallback)
-        // release runs after unregistering so no Bluetooth event reaches a released manager.
-        jieLiOtaManager.release()
+        // The manager is missing when the screen closed at once for want of a current device.
+        if (this::jieLiOtaManager.isInitialized) {
+            jieLiOtaManager.unregisterBluetoothCallback(bluetoothCallback)
+            // release runs after unregistering so no Bluetooth event reaches a released manager.
+            jieLiOtaManager.release()
+        }
         BleHelper.getInstance().removeDataBackListener(dataBackListener)
+        BleHelper.getInstance().currentDevice.removeOnPropertyChangedCallback(deviceCallback)
     }
 }

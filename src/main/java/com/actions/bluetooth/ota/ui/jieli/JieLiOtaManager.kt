@@ -100,8 +100,9 @@ class JieLiOtaManager(context: Context) : BluetoothOTAManager(context) {
                 LogUtils.e("write failed")
             }
         })
-        // Reports success even when no device is connected or the write later fails.
-        return true
+        // Without a connected device nothing is sent; a write that fails later shows up only as
+        // the library's wait for the answer running out.
+        return connectedDevice != null
     }
 
     @SuppressLint("MissingPermission")
