@@ -97,6 +97,12 @@ class ScreensTest : AppTest() {
         assertEquals("https://www.speaker-vendor.example/policies/",
             awaitStarted(info, PrivacyPolicyWebViewActivity::class.java).getStringExtra("webUrl"))
 
+        speakers.speaker("C0:FF:EE:00:00:01").disconnectAll()
+        Phone.run(500)
+        click(b.llNewVersionContent, 0)
+        assertEquals(info.getString(R.string.device_disconnected), toast())
+        connected()
+
         assertEquals(info.getString(R.string.sw_matrix), b.tvSwitchModel.text.toString())
         click(b.tvSwitchModel)
         val switch = awaitStarted(info, OtaActivity::class.java)

@@ -96,6 +96,11 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
     fun checkHasNewVersion( shouldShowDialog: Boolean ) {
         val model = BleHelper.getInstance()!!.getCurrentDeviceModel()
         val connectedDevice = BleHelper.getInstance()!!.currentConnectedDevice
+        // The speaker may have gone since the screen opened.
+        if (connectedDevice == null) {
+            ToastUtil.show(R.string.device_disconnected)
+            return
+        }
         // The first lambda handles a failed request and hides the tag; the second receives the
         // server answer.
         FirmwareUpdateHelper.getInstance().getFwInfo(this,model, connectedDevice!!.cacheData.firmWareVersion.toString(), connectedDevice!!.cacheData.firmWareTypeStr() , {
