@@ -42,11 +42,16 @@ abstract class AppTest {
         ToastUtil::class.java.getDeclaredField("toast").apply { isAccessible = true }.set(null, null)
         // The screens of earlier tests still listen to the BleHelper singleton; a new app starts without them.
         val helper = BleHelper.getInstance()
-        (BleHelper::class.java.getDeclaredField("dataBackListeners").apply { isAccessible = true }.get(helper) as MutableList<*>).clear()
-        BaseObservable::class.java.getDeclaredField("mCallbacks").apply { isAccessible = true }.set(helper.currentDevice, null)
+        dataBackListeners().clear()
+        callbacksField.set(helper.currentDevice, null)
         helper.setCurrentConnectedDevice(null)
         speakers = SpeakerStandIn.install()
     }
+
+    /** BleHelper's data listeners, and the field holding the callbacks on its current device. */
+    fun dataBackListeners() = BleHelper::class.java.getDeclaredField("dataBackListeners")
+        .apply { isAccessible = true }.get(BleHelper.getInstance()) as MutableList<*>
+    val callbacksField = BaseObservable::class.java.getDeclaredField("mCallbacks").apply { isAccessible = true }
 
     @After
     fun tearDown() {

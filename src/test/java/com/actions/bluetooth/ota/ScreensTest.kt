@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.webkit.SslErrorHandler
 import android.widget.EditText
 import android.widget.TextView
-import androidx.databinding.BaseObservable
 import androidx.databinding.CallbackRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.actions.bluetooth.ota.standin.Phone
@@ -187,9 +186,8 @@ class ScreensTest : AppTest() {
     fun closedScreensStopWatchingTheSpeaker() {
         Robolectric.buildActivity(JieLiOtaActivity::class.java).setup().destroy()
         connected()
-        val helper = BleHelper.getInstance()
-        val dataListeners = BleHelper::class.java.getDeclaredField("dataBackListeners").apply { isAccessible = true }.get(helper) as List<*>
-        val callbacks = BaseObservable::class.java.getDeclaredField("mCallbacks").apply { isAccessible = true }.get(helper.currentDevice) as CallbackRegistry<*, *, *>
+        val dataListeners = dataBackListeners()
+        val callbacks = callbacksField.get(BleHelper.getInstance().currentDevice) as CallbackRegistry<*, *, *>
         val watching = callbacks.copyCallbacks().size to dataListeners.size
         // The main screen last: it drops the link to scan again.
         for (screen in listOf(DeviceInfoActivity::class.java, OtaHintActivity::class.java, HintActivity::class.java,
