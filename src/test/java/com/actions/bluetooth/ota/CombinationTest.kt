@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 11: the combination screen. */
+/** The combination screen. */
 class CombinationTest : AppTest() {
     private lateinit var main: MainActivity
 

@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3 to 9: scan and connect, the main screen and its controls, history devices and groups. */
+/** Scan and connect, the main screen and its controls, history devices and groups. */
 class MainScreenTest : AppTest() {
     @Test
     fun connectsTheFirstSpeakerFoundAndAsksForItsInfo() {

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 13 to 16: the forced update, the OTA hint screen and both OTA transfers. */
+/** The forced update, the OTA hint screen and both OTA transfers. */
 class OtaTest : AppTest() {
     private fun app() = RuntimeEnvironment.getApplication()
 

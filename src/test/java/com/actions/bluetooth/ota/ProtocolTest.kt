@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.zip.CRC32
 
-/** The rules under the jobs: advertisements, replies, the command queue, models and the OTA exchange. */
+/** The rules under the screens: advertisements, replies, the command queue, models and the OTA exchange. */
 class ProtocolTest : AppTest() {
     private fun advertised(name: String?, company: String = "c0ff", power: Int = 7, type: Int = 1, version: String = "0065"): BleDevice {
         val record = HexUtil.decodeHex("020106" + "14ff" + company + "c0ffee000001000000000000" +

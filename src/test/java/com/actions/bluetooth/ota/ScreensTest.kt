@@ -32,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 10, 12, 17 and 18: EQ, device info, the app update screen, the hint and the web view. */
+/** EQ, device info, the app update screen, the hint and the web view. */
 class ScreensTest : AppTest() {
     @Test
     fun eqPresetsBandsAndSavedEqsReachTheSpeaker() {

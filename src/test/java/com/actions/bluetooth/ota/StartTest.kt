@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 and 2: the start, the privacy policy, permissions and the Bluetooth and location switches. */
+/** The start, the privacy policy, permissions and the Bluetooth and location switches. */
 class StartTest : AppTest() {
     @Test
     fun innerChannelAsksForThePolicyFirstAndAgreeingChecksForAnAppUpdate() {
