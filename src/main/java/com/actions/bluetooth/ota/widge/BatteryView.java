@@ -52,10 +52,8 @@ public class BatteryView extends View {
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BatteryView);
-        // Styleable index 1 holds the orientation and index 0 the power; the order follows the
-        // R.styleable.BatteryView declaration.
-        orientation =array.getInt(1,0);
-        mPower=array.getInt(0,100);
+        orientation =array.getInt(R.styleable.BatteryView_batteryOrientation,0);
+        mPower=array.getInt(R.styleable.BatteryView_batteryPower,100);
         // Before layout both sizes are 0, so initPaint below returns early and the rects stay null
         // until onSizeChanged runs.
         width = getMeasuredWidth();
@@ -90,13 +88,13 @@ public class BatteryView extends View {
             return;
         }
         mDensity=getResources().getDisplayMetrics().density;
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.icon_charging_red);
+        Bitmap redIcon = BitmapFactory.decodeResource(getResources(),R.drawable.icon_charging_red);
         // Keeps the icon's aspect ratio at full view height, e.g. a 20x40 icon in a 30 px high
         // view becomes 15x30.
-        int bitmapWidth=(int)((float)height/bitmap.getHeight()*bitmap.getWidth());
-        Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.icon_charging_white);
-        chargingRed = Bitmap.createScaledBitmap(bitmap, bitmapWidth, height,true);
-        chargingWhite = Bitmap.createScaledBitmap(bitmap2, bitmapWidth, height,true);
+        int bitmapWidth=(int)((float)height/redIcon.getHeight()*redIcon.getWidth());
+        Bitmap whiteIcon = BitmapFactory.decodeResource(getResources(),R.drawable.icon_charging_white);
+        chargingRed = Bitmap.createScaledBitmap(redIcon, bitmapWidth, height,true);
+        chargingWhite = Bitmap.createScaledBitmap(whiteIcon, bitmapWidth, height,true);
 
         mBorderPaint=new Paint();
         mBorderPaint.setColor(Color.RED);
@@ -183,28 +181,27 @@ public class BatteryView extends View {
 
 
     private void drawVerticalBattery(Canvas canvas){
-        Paint paint;
-        paint = new Paint();
+        Paint paint = new Paint();
         paint.setColor(mColor);
         paint.setStyle(Paint.Style.STROKE);
         // Stroke is 1/20 of the height; the cap uses the same height, rounded to the nearest
         // pixel.
-        float w = height / 20f;
-        float offset = w / 2;
-        paint.setStrokeWidth(w);
-        int headHeight = (int) (0.5f + w);
-        RectF rect = new RectF(offset, headHeight + offset, width - offset, height - offset);
-        canvas.drawRect(rect, paint);
+        float strokeWidth = height / 20f;
+        float offset = strokeWidth / 2;
+        paint.setStrokeWidth(strokeWidth);
+        int headHeight = (int) (0.5f + strokeWidth);
+        RectF borderRect = new RectF(offset, headHeight + offset, width - offset, height - offset);
+        canvas.drawRect(borderRect, paint);
         paint.setStrokeWidth(0f);
-        // Empty space from the top of the inner area, e.g. inner height 80 at power 25 gives temp
-        // 60.
-        float temp = (height - headHeight - w) * (100 - mPower) / 100f;
-        RectF rect2 = new RectF(w, headHeight + w + temp, width - w, height - w);
+        // Empty space from the top of the inner area, e.g. inner height 80 at power 25 gives
+        // emptyHeight 60.
+        float emptyHeight = (height - headHeight - strokeWidth) * (100 - mPower) / 100f;
+        RectF powerRect = new RectF(strokeWidth, headHeight + strokeWidth + emptyHeight, width - strokeWidth, height - strokeWidth);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(rect2, paint);
+        canvas.drawRect(powerRect, paint);
 
-        RectF rect3 = new RectF(width / 4f, 0, width * 0.75f, headHeight);
-        canvas.drawRect(rect3, paint);
+        RectF headRect = new RectF(width / 4f, 0, width * 0.75f, headHeight);
+        canvas.drawRect(headRect, paint);
     }
 
     public void setPower(int power) {

@@ -56,9 +56,9 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             }
             // draw vertical line
             if (i % spanCount < spanCount - 1) {
-                int vLeft = child.getTop();
+                int vTop = child.getTop();
                 int vRight = child.getRight();
-                canvas.drawRect(vRight, vLeft, vRight + dividerHeight, child.getBottom(), linePaint);
+                canvas.drawRect(vRight, vTop, vRight + dividerHeight, child.getBottom(), linePaint);
             }
         }
     }

@@ -195,7 +195,7 @@ public class VolumeControlView extends View {
                 }else if(rotateDegrees > 270){
                     rotateDegrees -= 360;
                 }
-                IncreaseAngle(rotateDegrees);
+                increaseAngle(rotateDegrees);
                 currentAngle = moveDegrees;
                 invalidate();
                 return  true;
@@ -248,8 +248,8 @@ public class VolumeControlView extends View {
         return (float) (angrad * 180 / Math.PI);
     }
 
-    private void IncreaseAngle(float algran){
-        rotateAngle+=algran;
+    private void increaseAngle(float angle){
+        rotateAngle+=angle;
         // Clamping to 0..360 keeps the value between minTemp and maxTemp.
         if(rotateAngle < 0){
             rotateAngle = 0;
