@@ -72,7 +72,7 @@ public class ControlVolumeDialog extends CenterPopupView {
         .equals(bluetoothDevice.getAddress())) {
       return;
     }
-    if (CommandType.VOLUME == (data.type)) {
+    if (CommandType.VOLUME == data.type) {
       mSeekBar.setTemp(BleHelper.getInstance().getCurrentDeviceCacheData().volume);
     }
   };

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * through their buttons.
  */
 public class DialogUtils {
-  public static void showMatrixDialog(Context context, ArrayList<UBSpeakerDevice> matrixDevice,
+  public static void showMatrixDialog(Context context, ArrayList<UBSpeakerDevice> matrixDevices,
       String csbADeviceMac, CompleteListener completeListener) {
     // The dialog keeps this list and empties it as it works through the devices.
-    MatrixDialog dialog = new MatrixDialog(context, matrixDevice, csbADeviceMac, completeListener);
+    MatrixDialog dialog = new MatrixDialog(context, matrixDevices, csbADeviceMac, completeListener);
     new XPopup.Builder(context)
         .dismissOnTouchOutside(false)
         .hasShadowBg(true)

@@ -19,7 +19,7 @@ public class HintDialog extends CenterPopupView {
   private String cancelText = "";
   private String confirmText = "";
   private TextView tvMsg, tvConfirm, tvCancel;
-  private View.OnClickListener onClickListener;
+  private View.OnClickListener onCancelClickListener;
   private OnButtonClickListener onConfirmClickListener;
 
   public HintDialog(@NonNull Context context) {
@@ -47,8 +47,8 @@ public class HintDialog extends CenterPopupView {
     findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (onClickListener != null) {
-          onClickListener.onClick(v);
+        if (onCancelClickListener != null) {
+          onCancelClickListener.onClick(v);
         }
         // Cancel always closes the dialog, after the optional listener runs.
         dismiss();
@@ -117,10 +117,10 @@ public class HintDialog extends CenterPopupView {
   /**
    * 设置取消按钮的点击事件，点击后弹窗关闭
    *
-   * @param onClickListener 点击事件
+   * @param onCancelClickListener 点击事件
    */
-  public void addCancelClickListener(View.OnClickListener onClickListener) {
-    this.onClickListener = onClickListener;
+  public void addCancelClickListener(View.OnClickListener onCancelClickListener) {
+    this.onCancelClickListener = onCancelClickListener;
   }
 
   /**

@@ -70,24 +70,24 @@ public class MatrixDialog extends CenterPopupView {
     }
     setContent("MATRIX..");
     // Removes from the caller's list, so each device is handled once and the list ends up empty.
-    UBSpeakerDevice datum = matrixDevices.remove(0);
+    UBSpeakerDevice nextDevice = matrixDevices.remove(0);
     // Only the device whose address equals csbADeviceMac becomes CSBA; all others become CSBB.
-    if (csbADeviceMac.equals(datum.getDevice().getAddress())) {
-      if (datum.isConnected) {
-        if (datum.getCacheData().isOff) {
-          datum.onOff();
+    if (csbADeviceMac.equals(nextDevice.getDevice().getAddress())) {
+      if (nextDevice.isConnected) {
+        if (nextDevice.getCacheData().isOff) {
+          nextDevice.onOff();
         }
-        datum.toCSBABondStatus();
+        nextDevice.toCSBABondStatus();
         // Connected devices continue synchronously, so recursion depth grows with each consecutive
         // connected device.
         matrix(matrixDevices, csbADeviceMac);
       } else {
         // The next device is handled once this one is connected, or has failed to connect.
-        datum.connectOnlyWrite(new UBDeviceConnectListener() {
+        nextDevice.connectOnlyWrite(new UBDeviceConnectListener() {
           @Override
           public void onConnectSuccess(UBSpeakerDevice device, BleDevice bleDevice) {
-            if (datum.getCacheData().isOff) {
-              datum.onOff();
+            if (nextDevice.getCacheData().isOff) {
+              nextDevice.onOff();
             }
             device.toCSBABondStatus();
             matrix(matrixDevices, csbADeviceMac);
@@ -100,18 +100,18 @@ public class MatrixDialog extends CenterPopupView {
         });
       }
     } else {
-      if (datum.isConnected) {
-        if (datum.getCacheData().isOff) {
-          datum.onOff();
+      if (nextDevice.isConnected) {
+        if (nextDevice.getCacheData().isOff) {
+          nextDevice.onOff();
         }
-        datum.toCSBBBondStatus();
+        nextDevice.toCSBBBondStatus();
         matrix(matrixDevices, csbADeviceMac);
       } else {
-        datum.connectOnlyWrite(new UBDeviceConnectListener() {
+        nextDevice.connectOnlyWrite(new UBDeviceConnectListener() {
           @Override
           public void onConnectSuccess(UBSpeakerDevice device, BleDevice bleDevice) {
-            if (datum.getCacheData().isOff) {
-              datum.onOff();
+            if (nextDevice.getCacheData().isOff) {
+              nextDevice.onOff();
             }
             device.toCSBBBondStatus();
             matrix(matrixDevices, csbADeviceMac);

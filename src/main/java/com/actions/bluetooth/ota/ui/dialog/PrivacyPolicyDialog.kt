@@ -51,8 +51,8 @@ class PrivacyPolicyDialog(
 
         // The two link labels are substituted into the format string, so they are later located by
         // plain text search.
-        val string = context.getString(R.string.privacy_policy_content, privacyPolicy, termsOfService)
-        binding.tv1.text = string
+        val policyText = context.getString(R.string.privacy_policy_content, privacyPolicy, termsOfService)
+        binding.tv1.text = policyText
 
         val spanLists = ArrayList<TextSpanInfo>()
         // Both links share one colour; each opens its page in the in-app web view.
@@ -63,7 +63,7 @@ class PrivacyPolicyDialog(
             toPrivacyPolicy(termsUrl)
         })
 
-        setMultiClickableText(binding.tv1, string, spanLists)
+        setMultiClickableText(binding.tv1, policyText, spanLists)
 
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class TwsDialog extends CenterPopupView {
     private CompleteListener completeListener;
     /**
-     * This list is consumed by matrix, which removes entries from it, so the caller's list ends
+     * This list is consumed by tws, which removes entries from it, so the caller's list ends
      * empty after a full run.
      */
     private final ArrayList<UBSpeakerDevice> twsDevices;
@@ -54,44 +54,44 @@ public class TwsDialog extends CenterPopupView {
      * Recurses after each device, directly when it is already connected or from the connect
      * callback otherwise; an empty list reports completion.
      */
-    private void matrix(ArrayList<UBSpeakerDevice> twsDevices) {
+    private void tws(ArrayList<UBSpeakerDevice> twsDevices) {
         if (twsDevices != null && twsDevices.size() > 0) {
             setContent("TWS..");
-            UBSpeakerDevice datum = twsDevices.remove(0);
-            if (datum.isConnected) {
+            UBSpeakerDevice nextDevice = twsDevices.remove(0);
+            if (nextDevice.isConnected) {
                 if (isFirst) {
                     // Calls onOff first when the cached state is off, then sends the bond command.
-                    if (datum.getCacheData().isOff) {
-                        datum.onOff();
+                    if (nextDevice.getCacheData().isOff) {
+                        nextDevice.onOff();
                     }
-                    datum.toTwsABondStatus();
+                    nextDevice.toTwsABondStatus();
                     isFirst = false;
                 } else {
-                    if (datum.getCacheData().isOff) {
-                        datum.onOff();
+                    if (nextDevice.getCacheData().isOff) {
+                        nextDevice.onOff();
                     }
-                    datum.toTwsBBondStatus();
+                    nextDevice.toTwsBBondStatus();
                 }
 
-                matrix(twsDevices);
+                tws(twsDevices);
             } else {
-                datum.connectOnlyWrite(new UBDeviceConnectListener() {
+                nextDevice.connectOnlyWrite(new UBDeviceConnectListener() {
                     @Override
-                    public void onConnectSuccess(UBSpeakerDevice spDevice, BleDevice bleDevice) {
+                    public void onConnectSuccess(UBSpeakerDevice device, BleDevice bleDevice) {
                         if (isFirst) {
-                            if (datum.getCacheData().isOff) {
-                                datum.onOff();
+                            if (nextDevice.getCacheData().isOff) {
+                                nextDevice.onOff();
                             }
-                            datum.toTwsABondStatus();
+                            nextDevice.toTwsABondStatus();
                             isFirst = false;
                         } else {
-                            if (datum.getCacheData().isOff) {
-                                datum.onOff();
+                            if (nextDevice.getCacheData().isOff) {
+                                nextDevice.onOff();
                             }
-                            datum.toTwsBBondStatus();
+                            nextDevice.toTwsBBondStatus();
                         }
 
-                        matrix(twsDevices);
+                        tws(twsDevices);
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class TwsDialog extends CenterPopupView {
         super.onShow();
         // Pairing starts every time the popup shows; because earlier runs empty the list, a second
         // show goes straight to completion.
-        matrix(twsDevices);
+        tws(twsDevices);
     }
 
     @Override
