@@ -41,7 +41,7 @@ public class HexUtil {
      * frame that is malformed, of an unknown type or too short for its type throws
      * IllegalArgumentException and leaves the cache as it was.
      */
-    public static void prepareDate(CommandAnswerData cache, byte[] data) {
+    public static void prepareData(CommandAnswerData cache, byte[] data) {
         if (data == null || data.length < 3 || (data[0] & 0xFF) != 0xBB || (data[data.length - 1] & 0xFF) != 0xEF) {
             throw new IllegalArgumentException("not a speaker frame: " + encodeHexStr(data));
         }

@@ -116,7 +116,7 @@ class CombinationTest : AppTest() {
         assertEquals(listOf(1, 2, 2), speakers.speakers().map { it.matrix() })
         returnToMain(screen)
         assertEquals(listOf("C0:FF:EE:00:00:01", "C0:FF:EE:00:00:02", "C0:FF:EE:00:00:03"),
-            shadowOf(screen).resultIntent.getStringArrayListExtra(Constants.INTENT_EXTRA_SEARCHE_DEVICE_MAC))
+            shadowOf(screen).resultIntent.getStringArrayListExtra(Constants.INTENT_EXTRA_SEARCH_DEVICE_MAC))
         assertTrue(Phone.runUntil(15000) { main.binding.tvIsMatrix.isShown })
     }
 

@@ -51,7 +51,7 @@ class ProtocolTest : AppTest() {
     @Test
     fun eachReplyFillsTheCacheAndAMalformedOneChangesNothing() {
         val cache = CommandAnswerData()
-        HexUtil.prepareDate(cache, frame("02" + "09" + "01" + "00" + "01" + "14" + "04" + "01" + "02"))
+        HexUtil.prepareData(cache, frame("02" + "09" + "01" + "00" + "01" + "14" + "04" + "01" + "02"))
         assertEquals(CommandType.DEVICE_STATUS, cache.type)
         assertEquals(9, cache.power)
         assertTrue(cache.isCharging)
@@ -61,26 +61,26 @@ class ProtocolTest : AppTest() {
         assertTrue(cache.isTWSModel && cache.isMatrixModel)
         assertEquals(CommandAnswerData.TwsInfo.B, cache.isCsbA)
 
-        HexUtil.prepareDate(cache, frame("08" + "02" + "0066"))
+        HexUtil.prepareData(cache, frame("08" + "02" + "0066"))
         assertEquals(2, cache.firmWareType)
         assertEquals(66, cache.firmWareVersion)
         assertEquals("20066", cache.firmWareVersionStr)
         assertEquals("1", cache.firmWareTypeReverseStr())
 
-        HexUtil.prepareDate(cache, frame("0A" + "02" + "112233445566" + "03" + "414243" + "AABBCCDDEEFF" + "00"))
+        HexUtil.prepareData(cache, frame("0A" + "02" + "112233445566" + "03" + "414243" + "AABBCCDDEEFF" + "00"))
         assertEquals(listOf("ABC" to "11:22:33:44:55:66", "" to "AA:BB:CC:DD:EE:FF"), cache.historyDevices.map { it.name to it.mac })
 
-        HexUtil.prepareDate(cache, frame("0C" + "02" + "112233445566" + "03" + "414243"))
+        HexUtil.prepareData(cache, frame("0C" + "02" + "112233445566" + "03" + "414243"))
         assertTrue(cache.isBond)
         assertEquals("11:22:33:44:55:66", cache.pairDeviceMacAddress)
         assertEquals("ABC", cache.bondDeviceName)
 
-        HexUtil.prepareDate(cache, frame("19" + "00" + "00"))
+        HexUtil.prepareData(cache, frame("19" + "00" + "00"))
         assertEquals(CommandType.TWS_STATUS_, cache.type)
         assertFalse(cache.isTWSModel || cache.isMatrixModel)
 
         for (bad in listOf(HexUtil.decodeHex("AA0101EF"), frame("0301").copyOf(3), frame("FE00"), frame("02" + "0901"), frame("0A" + "01" + "1122"))) {
-            assertThrows(IllegalArgumentException::class.java) { HexUtil.prepareDate(cache, bad) }
+            assertThrows(IllegalArgumentException::class.java) { HexUtil.prepareData(cache, bad) }
         }
         assertEquals(CommandType.TWS_STATUS_, cache.type)
         assertEquals(20, cache.volume)

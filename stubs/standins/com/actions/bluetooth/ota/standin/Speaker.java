@@ -59,9 +59,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 public final class Speaker {
   public static final UUID CMD_SERVICE = UUID.fromString(CommandConstants.SERVICE_UUID_STR),
       C1111 = UUID.fromString(CommandConstants.NOTIFY_UUID_STR), C2222 = UUID.fromString(CommandConstants.WRITE_UUID_STR);
-  public static final UUID OTA_SERVICE = UUID.fromString(CommandConstants.OAT_SERVICE);
-  public static final UUID OTA_WRITE = UUID.fromString(CommandConstants.OAT_WRITE);
-  public static final UUID OTA_NOTIFY = UUID.fromString(CommandConstants.OAT_READ);
+  public static final UUID OTA_SERVICE = UUID.fromString(CommandConstants.OTA_SERVICE);
+  public static final UUID OTA_WRITE = UUID.fromString(CommandConstants.OTA_WRITE);
+  public static final UUID OTA_NOTIFY = UUID.fromString(CommandConstants.OTA_READ);
   public static final UUID JL_SERVICE = u16("ae00"), JL_WRITE = u16("ae01"), JL_NOTIFY = u16("ae02");
   public static final UUID CCCD = u16("2902");
   public static final int ERR_STATE = 1, ERR_OFFSET = 2, ERR_OVERFLOW = 3, ERR_LENGTH = 4,

@@ -2,7 +2,6 @@ package com.actions.bluetooth.ota.ble
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.content.Context
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
@@ -14,6 +13,7 @@ import com.actions.bluetooth.ota.app.MyApplication
 import com.actions.bluetooth.ota.models.FondDevice
 import com.actions.bluetooth.ota.models.NotifyStatusListener
 import com.actions.bluetooth.ota.models.UBDeviceConnectListener
+import com.actions.bluetooth.ota.utils.CommandConstants
 import com.actions.ibluz.device.BluzDeviceBle
 import com.actions.ibluz.device.OnDeviceDataBackListener
 import com.actions.ibluz.device.models.CommandAnswerData
@@ -54,7 +54,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     var isConnected = false
     var isOtaNotifyOpen = false
     
-    private var mCurrentConnectionListeners: UBDeviceConnectListener? = null
+    private var mCurrentConnectionListener: UBDeviceConnectListener? = null
     
     private val mOnConnectionListeners: CopyOnWriteArrayList<UBDeviceConnectListener> = CopyOnWriteArrayList()
     private val dataBackListeners = ArrayList<OnDeviceDataBackListener>()
@@ -94,14 +94,14 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     /**
      * 更新设备最外层的缓存数据
      */
-    fun refreshBorderData(f: FondDevice) {
+    fun refreshBorderData(fondDevice: FondDevice) {
         cacheData.deviceMacAddress = bleDevice.mac
         cacheData.deviceName = bleDevice.name
-        cacheData.power = f.power
-        cacheData.firmWareType = f.deviceType
-        cacheData.isOff = f.isOff
-        cacheData.firmWareVersion = f.firmwareVersion
-        cacheData.firmWareVersionStr = f.firmwareVersionStr
+        cacheData.power = fondDevice.power
+        cacheData.firmWareType = fondDevice.deviceType
+        cacheData.isOff = fondDevice.isOff
+        cacheData.firmWareVersion = fondDevice.firmwareVersion
+        cacheData.firmWareVersionStr = fondDevice.firmwareVersionStr
     }
 
     /**
@@ -124,7 +124,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     
      fun clean() {
         cacheData.cleanCacheData()
-        mCurrentConnectionListeners = null
+        mCurrentConnectionListener = null
         otaListener = null
         dataBackListeners.clear()
     }
@@ -172,7 +172,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
             // Only one OTAManager per device is built; its I/O writes through writeOtaCommand, so
             // every outgoing OTA frame goes to the OTA write characteristic with otaWriteCallback
             // chaining the next frame.
-            mOTAManager = OTAManager(BluzDeviceBle(MyApplication.mInstance as Context, { data -> writeOtaCommand(data) }).io)
+            mOTAManager = OTAManager(BluzDeviceBle(MyApplication.mInstance, { data -> writeOtaCommand(data) }).io)
         }
         // Runs on every call, so a listener set after the manager exists is still attached the
         // next time initConnector runs.
@@ -244,33 +244,33 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     }
     
     
-    private val SERVICE_COMMAND = "00008888-0000-1000-8000-00805f9b34fb"
+    private val SERVICE_COMMAND = CommandConstants.SERVICE_UUID_STR
 
     private fun getNotifyUUID(): String {
         //DBMINI 的通知是 "00002222" , write "00001111"
-        val uuid = if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "00002222-0000-1000-8000-00805f9b34fb" else "00001111-0000-1000-8000-00805f9b34fb"
+        val uuid = if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice.name) == "DBMINI") "00002222-0000-1000-8000-00805f9b34fb" else CommandConstants.NOTIFY_UUID_STR
         LogUtils.e("----getNotifyUUID : $uuid---")
         return uuid
     }
     
     private fun getWriteUUID(): String {
         //DBMINI 的通知是 "00002222" ，write "00001111"
-        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "00001111-0000-1000-8000-00805f9b34fb" else "00002222-0000-1000-8000-00805f9b34fb"
+        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice.name) == "DBMINI") "00001111-0000-1000-8000-00805f9b34fb" else CommandConstants.WRITE_UUID_STR
     }
 
     private fun getOtaWriteUUID(): String {
         //DBMINI 的uuid 是 "0000ae01"
-        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "0000ae01-0000-1000-8000-00805F9B34FB" else "e49a25e0-f69a-11e8-8eb2-f2801f1b9fd1"
+        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice.name) == "DBMINI") "0000ae01-0000-1000-8000-00805F9B34FB" else CommandConstants.OTA_WRITE
     }
     
     private fun getOtaServerUUID(): String {
         //DBMINI 的uuid 是 "0000ae00"
-        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "0000ae00-0000-1000-8000-00805F9B34FB" else "e49a25f8-f69a-11e8-8eb2-f2801f1b9fd1"
+        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice.name) == "DBMINI") "0000ae00-0000-1000-8000-00805F9B34FB" else CommandConstants.OTA_SERVICE
     }
     
     private fun getOtaNotifyUUID(): String {
         //DBMINI 的uuid 是 "0000ae02"
-        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice?.name) == "DBMINI") "0000ae02-0000-1000-8000-00805F9B34FB" else "e49a28e1-f69a-11e8-8eb2-f2801f1b9fd1"
+        return if (BleHelper.getInstance().getDeviceModel(fDevice.bleDevice.name) == "DBMINI") "0000ae02-0000-1000-8000-00805F9B34FB" else CommandConstants.OTA_READ
     }
     
     fun openCommandNotifyImp() {
@@ -297,9 +297,9 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                 try {
                     // A reply that fails to parse is only logged: cacheData is one shared object
                     // updated in place, so listeners are not handed its half-updated state.
-                    HexUtil.prepareDate(cacheData, data)
+                    HexUtil.prepareData(cacheData, data)
                 } catch (e: Exception) {
-                    Logger.e("prepareDate Exception：${e.localizedMessage}")
+                    Logger.e("prepareData Exception：${e.localizedMessage}")
                     return
                 }
                 Logger.e("----------------收到数据\n设备：$mac\n指令类型 =  ${cacheData.type}\n缓存数据： $cacheData")
@@ -347,9 +347,9 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
             
             override fun onCharacteristicChanged(data: ByteArray) {
                 try {
-                    HexUtil.prepareDate(cacheData, data)
+                    HexUtil.prepareData(cacheData, data)
                 } catch (e: Exception) {
-                    Logger.e("prepareDate Exception：${e.localizedMessage}")
+                    Logger.e("prepareData Exception：${e.localizedMessage}")
                     return
                 }
                 Logger.e("----------------收到设备原始数据\n设备：${bleDevice.mac} \n指令类型 ${cacheData.type}  \n数据：${HexUtil.encodeHexStr(data)}")
@@ -379,7 +379,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     /**
      * 停止升级。
      */
-    fun stopATA() {
+    fun stopOTA() {
         mOTAManager?.cancel()
         mOTAManager?.release()
     }
@@ -461,9 +461,9 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
             Logger.e(" ota 指令写入成功：${bleDevice.name}  指令：${HexUtil.encodeHexStr(justWrite)}")
             // Write-success drives the OTA loop: the manager returns the next frame, and a null
             // result ends the chain. A write failure is only logged and stops the chain.
-            val bs= mOTAManager?.writeSuccessAndNext()
-            if (bs != null) {
-                writeOtaCommand(bs)
+            val nextFrame = mOTAManager?.writeSuccessAndNext()
+            if (nextFrame != null) {
+                writeOtaCommand(nextFrame)
             }
         }
         
@@ -484,12 +484,12 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray) {
                         // 发送数据到设备成功
-                        val s = HexUtil.encodeHexStr(byteArrayOf(justWrite[1])).uppercase(Locale.ROOT)
+                        val typeCode = HexUtil.encodeHexStr(byteArrayOf(justWrite[1])).uppercase(Locale.ROOT)
                         var commandStr = "未知"
                         
                         // 当前指令类型
                         for (c in CommandType.values()) {
-                            if (c.type == s) {
+                            if (c.type == typeCode) {
                                 commandStr = c.name
                                 break
                             }
@@ -536,7 +536,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                     c.onStartConnect()
                 }
                 onceConnectListener?.onStartConnect()
-                mCurrentConnectionListeners?.onStartConnect()
+                mCurrentConnectionListener?.onStartConnect()
             }
             
             override fun onConnectFail(bleDevice: BleDevice, exception: BleException) {
@@ -545,12 +545,12 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                 for (c in mOnConnectionListeners) {
                     c.onConnectFail(bleDevice, exception)
                 }
-                this@UBSpeakerDevice.commandNotifyIsOn = false
-                this@UBSpeakerDevice.isOtaNotifyOpen = false
+                commandNotifyIsOn = false
+                isOtaNotifyOpen = false
                 
                 onceConnectListener?.onConnectFail(bleDevice, exception)
                 onceConnectListener = null
-                mCurrentConnectionListeners?.onConnectFail(bleDevice, exception)
+                mCurrentConnectionListener?.onConnectFail(bleDevice, exception)
             }
             
             override fun onConnectSuccess(bleDevice: BleDevice, gatt: BluetoothGatt, status: Int) {
@@ -561,7 +561,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                 }
                 onceConnectListener?.onConnectSuccess(this@UBSpeakerDevice, bleDevice)
                 onceConnectListener = null
-                mCurrentConnectionListeners?.onConnectSuccess(this@UBSpeakerDevice, bleDevice)
+                mCurrentConnectionListener?.onConnectSuccess(this@UBSpeakerDevice, bleDevice)
             }
             
             override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice, gatt: BluetoothGatt, status: Int) {
@@ -573,7 +573,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
 
     private fun disconnect(isActiveDisConnected: Boolean, gatt: BluetoothGatt, status: Int) {
         isConnected = false
-        Logger.e("onDisConnected:   name: ${fDevice.bleDevice?.name} mac: ${bleDevice.mac}")
+        Logger.e("onDisConnected:   name: ${fDevice.bleDevice.name} mac: ${bleDevice.mac}")
         commandNotifyIsOn = false
         isOtaNotifyOpen = false
         cacheData.cleanCacheData()
@@ -585,8 +585,8 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
         // them again after reconnecting.
         mOnConnectionListeners.clear()
         onceConnectListener?.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
-        mCurrentConnectionListeners?.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
-        mCurrentConnectionListeners = null
+        mCurrentConnectionListener?.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
+        mCurrentConnectionListener = null
     }
 
     /**
@@ -605,7 +605,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                     c.onStartConnect()
                 }
                 onceConnectListener?.onStartConnect()
-                mCurrentConnectionListeners?.onStartConnect()
+                mCurrentConnectionListener?.onStartConnect()
             }
             
             override fun onConnectFail(bleDevice: BleDevice, exception: BleException) {
@@ -614,12 +614,12 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                 for (c in mOnConnectionListeners) {
                     c.onConnectFail(bleDevice, exception)
                 }
-                this@UBSpeakerDevice.commandNotifyIsOn = false
-                this@UBSpeakerDevice.isOtaNotifyOpen = false
+                commandNotifyIsOn = false
+                isOtaNotifyOpen = false
                 
                 onceConnectListener?.onConnectFail(bleDevice, exception)
                 onceConnectListener = null
-                mCurrentConnectionListeners?.onConnectFail(bleDevice, exception)
+                mCurrentConnectionListener?.onConnectFail(bleDevice, exception)
             }
             
             override fun onConnectSuccess(bleDevice: BleDevice, gatt: BluetoothGatt, status: Int) {
@@ -632,13 +632,13 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                 }
                 onceConnectListener?.onConnectSuccess(this@UBSpeakerDevice, bleDevice)
                 onceConnectListener = null
-                mCurrentConnectionListeners?.onConnectSuccess(this@UBSpeakerDevice, bleDevice)
+                mCurrentConnectionListener?.onConnectSuccess(this@UBSpeakerDevice, bleDevice)
                 requestMtu()
             }
             
             override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: BleDevice, gatt: BluetoothGatt, status: Int) {
                 isConnected = false
-                Logger.e("onDisConnected:   name: ${fDevice.bleDevice?.name} mac: ${bleDevice.mac}")
+                Logger.e("onDisConnected:   name: ${fDevice.bleDevice.name} mac: ${bleDevice.mac}")
                 commandNotifyIsOn = false
                 isOtaNotifyOpen = false
                 cacheData.cleanCacheData()
@@ -649,8 +649,8 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
                 mOnConnectionListeners.clear()
                 onceConnectListener?.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
                 onceConnectListener = null
-                mCurrentConnectionListeners?.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
-                mCurrentConnectionListeners = null
+                mCurrentConnectionListener?.onDisConnected(isActiveDisConnected, bleDevice, gatt, status)
+                mCurrentConnectionListener = null
             }
         })
     }
@@ -676,7 +676,7 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
      * 设置当前连接回调监听
      */
     fun setConnectionListener(listener: UBDeviceConnectListener?) {
-        mCurrentConnectionListeners = listener
+        mCurrentConnectionListener = listener
     }
 
     /**
@@ -685,13 +685,13 @@ class UBSpeakerDevice() : DeviceCommand(), Parcelable {
     val bleDeviceName: String
         get() = bleDevice.name?.replace("LE_", "") ?: ""
 
-    fun isMatchClassicsBluetooth(claMac: String): Boolean {
+    fun isMatchClassicsBluetooth(classicMac: String): Boolean {
         val bleMac = bleDevice.mac
         // Compares the last 11 characters of the BLE address, the last four octets with colons,
         // with the end of the classic address. An address shorter than 11 characters throws
         // StringIndexOutOfBoundsException.
         val macLast = bleMac.substring(bleMac.length - 11)
-        return claMac.endsWith(macLast)
+        return classicMac.endsWith(macLast)
     }
 
    

@@ -1,3 +1,3 @@
 package com.actions.bluetooth.ota.models
 
-data class PresetEqBean(val itemStr: String,val bass:Int,val mid:Int,val treble:Int)
+data class PresetEqBean(val name: String,val bass:Int,val mid:Int,val treble:Int)

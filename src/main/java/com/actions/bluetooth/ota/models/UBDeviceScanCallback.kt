@@ -13,15 +13,15 @@ abstract class UBDeviceScanCallback:BleScanCallback() {
     }
 
     override fun onScanning(bleDevice: BleDevice?) {
-        val uBDevice = turnToFondDevice(bleDevice)
-        if (uBDevice != null) {
-            foundUBDevice.add(uBDevice)
-            onFound(uBDevice)
+        val fondDevice = turnToFondDevice(bleDevice)
+        if (fondDevice != null) {
+            foundUBDevice.add(fondDevice)
+            onFound(fondDevice)
         }
 
     }
 
-    abstract fun onFound(bleDevice: FondDevice)
+    abstract fun onFound(fondDevice: FondDevice)
 
     open fun onError(){}
     open fun onFinish(foundUBDevice: List<FondDevice>){}
@@ -37,23 +37,22 @@ abstract class UBDeviceScanCallback:BleScanCallback() {
             if (bleDevice == null) return null
             if (!TextUtils.isEmpty(bleDevice.getName())) {//有名字
                 val manufacturerSpecificData = byteArrayOf(bleDevice.scanRecord[5], bleDevice.scanRecord[6])
-                val s = HexUtil.encodeHexStr(manufacturerSpecificData)
-                when (s) {
+                val manufacturerHex = HexUtil.encodeHexStr(manufacturerSpecificData)
+                when (manufacturerHex) {
                     "c0ff",
                     "ffc0",
                     "8888" -> {
-                        val uBDevice = FondDevice()
-                        uBDevice.bleDevice = bleDevice
-                        uBDevice.power = (bleDevice.scanRecord[22] + 1).coerceAtMost(10)
-                        uBDevice.isOff = bleDevice.scanRecord[23].toInt() == 1
-                        uBDevice.deviceType = bleDevice.scanRecord[19].toInt()
+                        val fondDevice = FondDevice()
+                        fondDevice.bleDevice = bleDevice
+                        fondDevice.power = (bleDevice.scanRecord[22] + 1).coerceAtMost(10)
+                        fondDevice.isOff = bleDevice.scanRecord[23].toInt() == 1
+                        fondDevice.deviceType = bleDevice.scanRecord[19].toInt()
                         try {
-                            val s4 = HexUtil.encodeHexStr(byteArrayOf(bleDevice.scanRecord[20], bleDevice.scanRecord[21]))
-                            uBDevice.firmwareVersion = s4.toInt()
-                            val s3 = HexUtil.encodeHexStr(byteArrayOf(bleDevice.scanRecord[19], bleDevice.scanRecord[20], bleDevice.scanRecord[21]))
-                            val i2 = s3.toInt()
-                            uBDevice.firmwareVersionStr = i2.toString() + ""
-                            return uBDevice
+                            val versionHex = HexUtil.encodeHexStr(byteArrayOf(bleDevice.scanRecord[20], bleDevice.scanRecord[21]))
+                            fondDevice.firmwareVersion = versionHex.toInt()
+                            val typeVersionHex = HexUtil.encodeHexStr(byteArrayOf(bleDevice.scanRecord[19], bleDevice.scanRecord[20], bleDevice.scanRecord[21]))
+                            fondDevice.firmwareVersionStr = typeVersionHex.toInt().toString()
+                            return fondDevice
                         } catch (e: Exception) {
 
                         }

@@ -30,9 +30,9 @@ class FirmwareUpdateHelper {
             .params("model", model)
             .params("type", type)
             .execute(object : StringCallback() {
-                override fun onSuccess(t: Response<String>?) {
+                override fun onSuccess(response: Response<String>?) {
                     JSON.parseObject(
-                        t?.body(),
+                        response?.body(),
                         CheckFirmWareUpdateBean::class.java
                     )?.let {
                         if (it.found) {
@@ -74,9 +74,9 @@ class FirmwareUpdateHelper {
             .params("model", model)
             .params("type", type)
             .execute(object : StringCallback() {
-                override fun onSuccess(t: Response<String>?) {
+                override fun onSuccess(response: Response<String>?) {
                     JSON.parseObject(
-                        t?.body(),
+                        response?.body(),
                         CheckFirmWareUpdateBean::class.java
                     )?.let {
                         if (it.found && it.fileId != null) {

@@ -39,10 +39,9 @@ class AppUpdateActivity : BaseActivity<ActivityAppUpdateLayoutBinding>() {
         getWindow().setAttributes(attrs)
         val hint = intent.getStringExtra("hintMsg")
         binding.tvUpdateContent.text = LanguageJsonHelper.parseContent(hint, this)
-        val ch = isChina(this)
         // The in-app download button only appears when isChina is true; elsewhere the update goes
         // through the store alone.
-        if (ch) {
+        if (isChina(this)) {
             binding.downLoad.visibility = View.VISIBLE
             binding.downLoad.setOnClickListener(View.OnClickListener {
                 val downLoadUri = AppUpdateHelper.getInstance().downLoadUri

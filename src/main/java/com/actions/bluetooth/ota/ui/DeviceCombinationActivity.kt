@@ -71,17 +71,17 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
                 .popupAnimation(
                     PopupAnimation.ScaleAlphaFromCenter
                 ).dismissOnBackPressed(true).asLoading()
-                .setTitle(getString(R.string.connecting)) as BasePopupView?
+                .setTitle(getString(R.string.connecting))
         Logger.e("Connected device size " + BleManager.getInstance().allConnectedDevice.size)
-        addFastClickListener(binding!!.tvOk)
-        addFastClickListener(binding!!.tvTws)
-        addFastClickListener(binding!!.tvMatrix)
-        addFastClickListener(binding!!.back)
+        addFastClickListener(binding.tvOk)
+        addFastClickListener(binding.tvTws)
+        addFastClickListener(binding.tvMatrix)
+        addFastClickListener(binding.back)
         initRecycleView()
         // Scanning starts before refreshButtons() runs, so the first button state reflects only
         // the list contents at this moment, normally empty or the current connected device.
         startScanDevice()
-        initColorFiliter()
+        initColorFilter()
         refreshButtons()
     }
 
@@ -89,7 +89,7 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
      * Dims a powered-off speaker's icon. Red, green and blue are scaled by the same factor and
      * alpha stays at 1, so a channel at 255 becomes about 140 and the image stays fully opaque.
      */
-    private fun initColorFiliter() {
+    private fun initColorFilter() {
         val colorMatrix = ColorMatrix()
         colorMatrix.setScale(
             0.5511811f,  /*红*/
@@ -99,7 +99,7 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
         ) /*不透明度*/
 
         matrixColorFilter =
-            ColorMatrixColorFilter(colorMatrix);
+            ColorMatrixColorFilter(colorMatrix)
     }
 
     /**
@@ -252,9 +252,9 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
         DialogUtils.showMatrixDialog(this, deviceList, aDeviceMacAddress) {
             // The result, the list of grouped addresses, is returned one second after the dialog
             // callback so the command can reach the devices before the screen closes.
-            binding!!.tvMatrix.postDelayed({
+            binding.tvMatrix.postDelayed({
                 val intent = Intent()
-                intent.putExtra(Constants.INTENT_EXTRA_SEARCHE_DEVICE_MAC, deviceMacList)
+                intent.putExtra(Constants.INTENT_EXTRA_SEARCH_DEVICE_MAC, deviceMacList)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }, 1000)
@@ -267,9 +267,8 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
      * over.
      */
     private fun ok(firstSelectedDevice: UBSpeakerDevice) {
-        val devicePointer = BleHelper.getInstance().currentDevice
-        val currentBleDevice = devicePointer.get()
-        if (null == currentBleDevice) {
+        val currentDevice = BleHelper.getInstance().currentDevice.get()
+        if (null == currentDevice) {
             if (firstSelectedDevice.isConnected) {
                 BleHelper.getInstance().currentConnectedDevice = firstSelectedDevice
                 //check if device is in off mode, if yes, onoff to ON
@@ -284,29 +283,29 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
         }
         // When the same device is chosen again, reading baseInfo and version is done only for its
         // getter side effects; the values are not used here.
-        if (currentBleDevice.device.address == firstSelectedDevice.device.address) {
-            if (currentBleDevice.isConnected) {
+        if (currentDevice.device.address == firstSelectedDevice.device.address) {
+            if (currentDevice.isConnected) {
                 //check if device is in off mode, if yes, onoff to ON
                 if (firstSelectedDevice.cacheData.isOff)
                     firstSelectedDevice.onOff()
-                currentBleDevice.baseInfo
-                currentBleDevice.version
+                currentDevice.baseInfo
+                currentDevice.version
                 finish()
             } else {
-                connectDeviceAsCurrent(currentBleDevice)
+                connectDeviceAsCurrent(currentDevice)
             }
             return
         }
         // The previous device's play state and pair address are read before it is disconnected,
         // because they are needed after the switch.
         if (!connectDialog!!.isShow) connectDialog!!.show()
-        val playStatus = currentBleDevice.cacheData.playStatus
+        val playStatus = currentDevice.cacheData.playStatus
         // An empty string means there is no pairing to restore, and TextUtils.isEmpty treats it
         // the same as null.
         var pairDeviceMacAddress: String? = ""
-        if (currentBleDevice.cacheData.isBond()) {
-            pairDeviceMacAddress = currentBleDevice.cacheData.pairDeviceMacAddress
-            currentBleDevice.disconnectDevice()
+        if (currentDevice.cacheData.isBond()) {
+            pairDeviceMacAddress = currentDevice.cacheData.pairDeviceMacAddress
+            currentDevice.disconnectDevice()
         }
         if (firstSelectedDevice.isConnected) {
             BleHelper.getInstance().currentConnectedDevice = firstSelectedDevice
@@ -317,7 +316,6 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
             firstSelectedDevice.version
             if (!TextUtils.isEmpty(pairDeviceMacAddress)) {
                 Log.e(TAG, "*********回连： ")
-                val finalPairDeviceMacAddress = pairDeviceMacAddress!!
                 // Waits 5 seconds off the main thread so the re-bond can settle, then resumes
                 // playback if the old device was playing and closes the screen. An interrupt only
                 // logs and carries on.
@@ -334,12 +332,11 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
                 }.start()
                 // The bond is sent right after the waiting thread starts, so it runs during the 5
                 // second wait.
-                firstSelectedDevice.bondDeviceByMacAddress(finalPairDeviceMacAddress)
+                firstSelectedDevice.bondDeviceByMacAddress(pairDeviceMacAddress!!)
             } else {
                 finish()
             }
         } else {
-            val finalPairDeviceMacAddress1 = pairDeviceMacAddress
             // The new device is not connected yet. Only after the connection succeeds does it
             // become current, get the force-update check and, if needed, the re-bond to the old
             // partner.
@@ -359,10 +356,9 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
                     if (firstSelectedDevice.cacheData.isOff)
                         firstSelectedDevice.onOff()
                     ubSpeakerDevice.openCommandNotifyWithDeviceInfo()
-                    if (!TextUtils.isEmpty(finalPairDeviceMacAddress1)) {
+                    if (!TextUtils.isEmpty(pairDeviceMacAddress)) {
                         Log.e(TAG, "*********回连： ")
-                        ubSpeakerDevice.bondDeviceByMacAddress(finalPairDeviceMacAddress1!!)
-                        val activity = this@DeviceCombinationActivity
+                        ubSpeakerDevice.bondDeviceByMacAddress(pairDeviceMacAddress!!)
                         Thread {
                             try {
                                 Thread.sleep(5000)
@@ -372,7 +368,7 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
                             if (playStatus == CommandAnswerData.PlayStatus.PLAYING) {
                                 ubSpeakerDevice.playPause()
                             }
-                            activity.finish()
+                            finish()
                         }.start()
                     } else {
                         finish()
@@ -402,9 +398,9 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
             }
         }
         DialogUtils.showTwsDialog(this, deviceList) {
-            binding!!.tvTws.postDelayed({
+            binding.tvTws.postDelayed({
                 val intent = Intent()
-                intent.putExtra(Constants.INTENT_EXTRA_SEARCHE_DEVICE_MAC, deviceMacList)
+                intent.putExtra(Constants.INTENT_EXTRA_SEARCH_DEVICE_MAC, deviceMacList)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }, 5000)
@@ -469,44 +465,44 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
     private fun refreshButtons() {
         var selectCount = 0
         for (device in mAdapter.data) {
-            if (mSelectedDeviceList!!.contains(device.mac)) {
+            if (mSelectedDeviceList.contains(device.mac)) {
                 selectCount++
             }
         }
         var matrixCount = 0
-        for (i in 0 until mAdapter!!.data.size) {
+        for (i in 0 until mAdapter.data.size) {
             if (mAdapter.data[i].cacheData.firmWareType == 2)
                 matrixCount++
         }
         when (selectCount) {
             0 -> {
-                binding!!.tvTws.visibility = View.GONE
-                binding!!.tvMatrix.visibility = View.GONE
-                binding!!.tvOk.visibility = View.GONE
+                binding.tvTws.visibility = View.GONE
+                binding.tvMatrix.visibility = View.GONE
+                binding.tvOk.visibility = View.GONE
             }
 
             1 -> {
-                binding!!.tvTws.visibility = View.GONE
-                binding!!.tvMatrix.visibility = View.GONE
-                binding!!.tvOk.visibility = View.VISIBLE
+                binding.tvTws.visibility = View.GONE
+                binding.tvMatrix.visibility = View.GONE
+                binding.tvOk.visibility = View.VISIBLE
             }
 
             2 -> {
-                binding!!.tvMatrix.visibility = View.GONE
-                binding!!.tvTws.visibility = View.VISIBLE
+                binding.tvMatrix.visibility = View.GONE
+                binding.tvTws.visibility = View.VISIBLE
                 // INVISIBLE rather than GONE keeps OK's layout space, so the other buttons don't
                 // shift when it hides.
-                binding!!.tvOk.visibility = View.INVISIBLE
+                binding.tvOk.visibility = View.INVISIBLE
             }
 
             else -> {
-                binding!!.tvOk.visibility = View.INVISIBLE
+                binding.tvOk.visibility = View.INVISIBLE
                 if (matrixCount >= 3) {
-                    binding!!.tvMatrix.visibility = View.VISIBLE
-                    binding!!.tvTws.visibility = View.GONE
+                    binding.tvMatrix.visibility = View.VISIBLE
+                    binding.tvTws.visibility = View.GONE
                 } else {
-                    binding!!.tvMatrix.visibility = View.GONE
-                    binding!!.tvTws.visibility = View.VISIBLE
+                    binding.tvMatrix.visibility = View.GONE
+                    binding.tvTws.visibility = View.VISIBLE
                 }
             }
         }
@@ -530,7 +526,7 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
                     return
                 startScanTimer()
                 scanRepeatDevice.clear()
-                binding!!.pbSearching.visibility = View.VISIBLE
+                binding.pbSearching.visibility = View.VISIBLE
                 mDeviceList.clear()
                 val connectedDevice = BleHelper.getInstance().currentConnectedDevice
                 if (null != connectedDevice) {
@@ -539,8 +535,8 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
                 }
             }
 
-            override fun onFound(bleDevice: FondDevice) {
-                addToList(bleDevice)
+            override fun onFound(fondDevice: FondDevice) {
+                addToList(fondDevice)
                 refreshButtons()
             }
 
@@ -548,7 +544,7 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
             // retry listener is attached only once.
             override fun onScanFinished(bleDevices: List<BleDevice?>?) {
                 stopScanTimer()
-                binding!!.pbSearching.visibility = View.INVISIBLE
+                binding.pbSearching.visibility = View.INVISIBLE
                 if (mAdapter.data.isEmpty()) {
                     if (discoverFailDialog == null) {
                         discoverFailDialog =
@@ -668,8 +664,8 @@ class DeviceCombinationActivity : BaseActivity<ActivityDeviceCombinationBinding>
 
 
 
-        binding!!.recyclerView.setAdapter(mAdapter)
-        binding!!.recyclerView.setLayoutManager(
+        binding.recyclerView.setAdapter(mAdapter)
+        binding.recyclerView.setLayoutManager(
             LinearLayoutManager(this)
         )
         // The adapter is given mDeviceList itself, so adding to mDeviceList followed by

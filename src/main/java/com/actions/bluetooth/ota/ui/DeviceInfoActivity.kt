@@ -21,7 +21,7 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
 
     private val deviceCallback = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-            if (BleHelper.getInstance()!!.currentDevice.get() == null) {
+            if (BleHelper.getInstance().currentDevice.get() == null) {
                 finish()
             }
         }
@@ -30,7 +30,7 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
     override fun initUI() {
         // The device is read once here; later screens rely on the property callback below to close
         // when it disconnects.
-        val bleDevice = BleHelper.getInstance()!!.currentConnectedDevice
+        val bleDevice = BleHelper.getInstance().currentConnectedDevice
         if (bleDevice==null){
             ToastUtil.show(R.string.device_disconnected)
             finish()
@@ -39,8 +39,7 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
         binding.ivBack.setOnClickListener(View.OnClickListener {
             finish()
         })
-        val ch = isChina(this)
-        if (ch){
+        if (isChina(this)){
             binding.clPolicy.visibility = View.VISIBLE
             binding.policy.setOnClickListener(View.OnClickListener {
                 val intent = Intent(this,PrivacyPolicyWebViewActivity::class.java)
@@ -85,7 +84,7 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
         }
         binding.tvDeviceModel.text = this.getString(R.string.model2)+deviceModel
         // Removed again in onDestroy, so a closed screen is not kept by the shared device field.
-        BleHelper.getInstance()!!.currentDevice.addOnPropertyChangedCallback(deviceCallback)
+        BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(deviceCallback)
 
         // The first checks only update the "new" tags; dialogs appear only when the user taps a
         // version row.
@@ -94,8 +93,8 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
     }
 
     fun checkHasNewVersion( shouldShowDialog: Boolean ) {
-        val model = BleHelper.getInstance()!!.getCurrentDeviceModel()
-        val connectedDevice = BleHelper.getInstance()!!.currentConnectedDevice
+        val model = BleHelper.getInstance().getCurrentDeviceModel()
+        val connectedDevice = BleHelper.getInstance().currentConnectedDevice
         // The speaker may have gone since the screen opened.
         if (connectedDevice == null) {
             ToastUtil.show(R.string.device_disconnected)
@@ -103,7 +102,7 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
         }
         // The first lambda handles a failed request and hides the tag; the second receives the
         // server answer.
-        FirmwareUpdateHelper.getInstance().getFwInfo(this,model, connectedDevice!!.cacheData.firmWareVersion.toString(), connectedDevice!!.cacheData.firmWareTypeStr() , {
+        FirmwareUpdateHelper.getInstance().getFwInfo(this,model, connectedDevice.cacheData.firmWareVersion.toString(), connectedDevice.cacheData.firmWareTypeStr() , {
             binding.newVersionTag.visibility = View.GONE
         }, { fwInfo: CheckFirmWareUpdateBean ->
             var version: Int
@@ -113,7 +112,7 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
                 version = if (fwInfo.latestVersion != null) fwInfo.latestVersion!!.toInt() else 0
                 // The tag shows only when the server version is strictly greater, e.g. 105 over
                 // 104; equal versions hide it.
-                if (version > connectedDevice!!.cacheData.firmWareVersion) {
+                if (version > connectedDevice.cacheData.firmWareVersion) {
                     if ( shouldShowDialog ) {
 
                         OtaHintActivity.showHint(this@DeviceInfoActivity, fwInfo.description, fwInfo.forceUpdate)
@@ -131,16 +130,16 @@ class DeviceInfoActivity : BaseActivity<ActivityDeviceInfoBinding>() {
     fun checkHasNewAppVersion( shouldShowDialog: Boolean ) {
         AppUpdateHelper.getInstance().checkHasNewAPPUpdate(this, {
             binding.newAppVersionTag.visibility = View.GONE
-        }, { fwInfo: CheckAppUpdateBean ->
+        }, { appInfo: CheckAppUpdateBean ->
             var version: Int
-            if (fwInfo.found) {
+            if (appInfo.found) {
                 // versionCode is forced non-null, so a found result without it throws here.
-                version = fwInfo.versionCode!!.toInt()!!
+                version = appInfo.versionCode!!.toInt()
                 // Compared to the installed version code, not versionNumber; versionNumber is only
                 // the text shown in the prompt.
                 if (version > AppUtils.getAppVersionCode()) {
                     if ( shouldShowDialog ) {
-                        AppUpdateActivity.showHint(this@DeviceInfoActivity, fwInfo.forceUpdate, fwInfo.description, fwInfo.versionNumber)
+                        AppUpdateActivity.showHint(this@DeviceInfoActivity, appInfo.forceUpdate, appInfo.description, appInfo.versionNumber)
                     }
                     binding.newAppVersionTag.visibility = View.VISIBLE
                 } else {

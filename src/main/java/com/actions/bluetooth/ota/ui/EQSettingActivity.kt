@@ -65,28 +65,28 @@ class EQSettingActivity : BaseActivity<ActivityEqsettingBinding>() {
 
         val presetAdapter = object : BaseQuickAdapter<PresetEqBean, BaseViewHolder>(R.layout.activity_eqsetting_item) {
             override fun convert(holder: BaseViewHolder, item: PresetEqBean) {
-                ActivityEqsettingItemBinding.bind(holder.itemView).item.text = item.itemStr
+                ActivityEqsettingItemBinding.bind(holder.itemView).item.text = item.name
             }
         }
         presetAdapter.setNewInstance(presets.toMutableList())
-        presetAdapter.setOnItemClickListener { _, _, position -> apply(presets[position]) }
+        presetAdapter.setOnItemClickListener { _, _, position -> applyEq(presets[position]) }
         binding.recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerView.adapter = presetAdapter
 
         customEqs.addAll(loadCustomEqs())
         val customAdapter = object : BaseQuickAdapter<PresetEqBean, BaseViewHolder>(R.layout.activity_eqsetting_item2) {
             override fun convert(holder: BaseViewHolder, item: PresetEqBean) {
-                ActivityEqsettingItem2Binding.bind(holder.itemView).item.text = item.itemStr
+                ActivityEqsettingItem2Binding.bind(holder.itemView).item.text = item.name
             }
         }
         customAdapter.setNewInstance(customEqs)
-        customAdapter.setOnItemClickListener { _, _, position -> apply(customEqs[position]) }
+        customAdapter.setOnItemClickListener { _, _, position -> applyEq(customEqs[position]) }
         binding.recyclerViewCustomEq.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.recyclerViewCustomEq.adapter = customAdapter
 
         binding.saveAs.setOnClickListener {
             XPopup.Builder(this).asCustom(CustomEQDialog(this) { name ->
-                if (customEqs.any { it.itemStr == name } || presets.any { it.itemStr == name }) {
+                if (customEqs.any { it.name == name } || presets.any { it.name == name }) {
                     ToastUtil.show(R.string.name_exists)
                     false
                 } else {
@@ -99,7 +99,7 @@ class EQSettingActivity : BaseActivity<ActivityEqsettingBinding>() {
         }
     }
 
-    private fun apply(eq: PresetEqBean) {
+    private fun applyEq(eq: PresetEqBean) {
         setBand(binding.eqBass, eq.bass)
         setBand(binding.eqMid, eq.mid)
         setBand(binding.eqTreble, eq.treble)
@@ -121,13 +121,13 @@ class EQSettingActivity : BaseActivity<ActivityEqsettingBinding>() {
     private fun loadCustomEqs(): List<PresetEqBean> {
         val array = JSON.parseArray(SPUtils.getInstance().getString(KEY_CUSTOM_EQ, "[]"))
         return List(array.size) {
-            val o = array.getJSONObject(it)
-            PresetEqBean(o.getString("name"), o.getIntValue("bass"), o.getIntValue("mid"), o.getIntValue("treble"))
+            val entry = array.getJSONObject(it)
+            PresetEqBean(entry.getString("name"), entry.getIntValue("bass"), entry.getIntValue("mid"), entry.getIntValue("treble"))
         }
     }
 
     private fun saveCustomEqs() {
-        val list = customEqs.map { JSONObject(mapOf("name" to it.itemStr, "bass" to it.bass, "mid" to it.mid, "treble" to it.treble)) }
+        val list = customEqs.map { JSONObject(mapOf("name" to it.name, "bass" to it.bass, "mid" to it.mid, "treble" to it.treble)) }
         SPUtils.getInstance().put(KEY_CUSTOM_EQ, JSON.toJSONString(list))
     }
 

@@ -58,7 +58,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private var needCheckPermission = false
     private var discoverFailDialog: DiscoverFailDialog? = null
     private var onOffDialog: BasePopupView? = null
-    private var historyList: BasePopupView? = null
+    private var historyDialog: BasePopupView? = null
     private var volumeDialog: ControlVolumeDialog? = null
 
     protected val TAG = this.javaClass.simpleName
@@ -147,7 +147,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         // Permissions are checked only while Bluetooth is on. When location is switched off, the
         // user is sent to the location settings first.
         if (mBluetoothAdapter?.isEnabled == true) {
-            if (PermissionUtil.isLocationEnable(this) == false) {
+            if (!PermissionUtil.isLocationEnable(this)) {
                 Log.e("aaa", "---------位置开关关闭，不可用: ")
                 PermissionUtil.showRequirePermissionDialog(
                     this,
@@ -284,7 +284,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         }
     }
 
-    private val deviceDataBack = OnDeviceDataBackListener { ubDevice, respBean ->
+    private val deviceDataBack = OnDeviceDataBackListener { _, respBean ->
         if (respBean.type == CommandType.ON_OFF) {
             // An ON_OFF reply means the power command was answered, so the loading popup
             // opened by the on/off button is closed.
@@ -317,11 +317,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     /**
      * 检测固件更新
      */
-    fun checkHasNewFw(fondDevice: UBSpeakerDevice) {
-        val deviceModel = BleHelper.getInstance().getDeviceModel(fondDevice.bleDeviceName)
+    fun checkHasNewFw(ubDevice: UBSpeakerDevice) {
+        val deviceModel = BleHelper.getInstance().getDeviceModel(ubDevice.bleDeviceName)
         FirmwareUpdateHelper.getInstance().showForceUpdateDialog(
-            this, deviceModel, fondDevice.cacheData.firmWareVersion.toString(),
-            fondDevice.cacheData.firmWareTypeStr()
+            this, deviceModel, ubDevice.cacheData.firmWareVersion.toString(),
+            ubDevice.cacheData.firmWareTypeStr()
         )
     }
 
@@ -457,12 +457,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             // With no combination MACs requested, the first device found is connected and the scan
             // stops. Otherwise only a device whose MAC is in the requested list triggers a
             // connection, and the list is cleared so later finds are ignored.
-            override fun onFound(bleDevice: FondDevice) {
+            override fun onFound(fondDevice: FondDevice) {
                 if (combinationMacList.isEmpty()) {
                     BleHelper.getInstance().stopScan()
                     binding.tvSearching.setText(R.string.connecting)
                     isConnecting = true
-                    UBSpeakerDevice(bleDevice).startConnectOnlyOnce(object :
+                    UBSpeakerDevice(fondDevice).startConnectOnlyOnce(object :
                         UBDeviceConnectListener() {
                         override fun onConnectSuccess(
                             ubSpeakerDevice: UBSpeakerDevice, bleDevice: BleDevice?
@@ -484,12 +484,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                             refreshUi()
                         }
                     })
-                } else if (combinationMacList.contains(bleDevice.bleDevice.mac)) {
+                } else if (combinationMacList.contains(fondDevice.bleDevice.mac)) {
                     combinationMacList.clear()
                     BleHelper.getInstance().stopScan()
                     binding.tvSearching.setText(R.string.connecting)
                     isConnecting = true
-                    UBSpeakerDevice(bleDevice).startConnectOnlyOnce(object :
+                    UBSpeakerDevice(fondDevice).startConnectOnlyOnce(object :
                         UBDeviceConnectListener() {
                         override fun onConnectSuccess(
                             ubSpeakerDevice: UBSpeakerDevice, bleDevice: BleDevice?
@@ -597,15 +597,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                     return
                 }
                 // Prevents stacking a second history popup while one is already showing.
-                if (historyList?.isShow == true) {
+                if (historyDialog?.isShow == true) {
                     return
                 }
-                historyList = XPopup.Builder(this).atView(v)
+                historyDialog = XPopup.Builder(this).atView(v)
                     .dismissOnTouchOutside(true)
                     .dismissOnBackPressed(true)
                     .popupPosition(PopupPosition.Top) //手动指定弹窗的位置
                     .asCustom(HistoryDevicesDialog(this))
-                historyList!!.show()
+                historyDialog!!.show()
             }
             //断开已连接经典蓝牙设备
             R.id.iv_has_connect_classics -> {
@@ -726,14 +726,14 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 if (it.hasExtra(Constants.INTENT_EXTRA_FOND_DEVICE)) {
                     val device = it.getParcelableExtra<UBSpeakerDevice>(Constants.INTENT_EXTRA_FOND_DEVICE)
                     Logger.e("---------一样的设备-----------" + (BleHelper.getInstance().currentConnectedDevice == device))
-                } else if (it.hasExtra(Constants.INTENT_EXTRA_SEARCHE_DEVICE_MAC)) {
-                    val mac = it.getStringArrayListExtra(Constants.INTENT_EXTRA_SEARCHE_DEVICE_MAC)
+                } else if (it.hasExtra(Constants.INTENT_EXTRA_SEARCH_DEVICE_MAC)) {
+                    val macs = it.getStringArrayListExtra(Constants.INTENT_EXTRA_SEARCH_DEVICE_MAC)
                     // A scan is started even when the MAC list is null; in that case the earlier
                     // combination list is kept.
-                    if (mac != null) {
+                    if (macs != null) {
                         combinationMacList.clear()
-                        Logger.e("macs .size: " + mac.size)
-                        combinationMacList.addAll(mac)
+                        Logger.e("macs .size: " + macs.size)
+                        combinationMacList.addAll(macs)
                     }
                     startScanDevice()
                 }
@@ -745,7 +745,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private val mBluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
 
     fun refreshUi() {
-        Logger.e(("-----refreshUi"))
+        Logger.e("-----refreshUi")
         val ubDevice = BleHelper.getInstance().currentDevice.get()
         // A missing device and a disconnected device are handled the same way. All popups tied to
         // the device are closed and every device-specific view is hidden.
@@ -766,8 +766,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             if (volumeDialog?.isShow == true) {
                 volumeDialog!!.dismiss()
             }
-            if (historyList?.isShow == true) {
-                historyList!!.dismiss()
+            if (historyDialog?.isShow == true) {
+                historyDialog!!.dismiss()
             }
             binding.batterView.visibility = View.INVISIBLE
             binding.tvPower.visibility = View.INVISIBLE
@@ -807,12 +807,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             binding.ivDeviceImage.isVisible = true
 
             ubDevice.cacheData.apply {
-                this@MainActivity.binding.batterView.charging = this.isCharging
+                binding.batterView.charging = this.isCharging
                 // Battery level arrives in steps of ten, so it is scaled to a percentage here; for
                 // example a cached power of 7 shows as 70%, and a value of 2 (20%) or lower turns
                 // the text red.
-                this@MainActivity.binding.batterView.power = (this.power) * 10
-                binding.tvPower.text = "${this@MainActivity.binding.batterView.power}%"
+                binding.batterView.power = this.power * 10
+                binding.tvPower.text = "${binding.batterView.power}%"
                 binding.tvPower.setTextColor(if (binding.batterView.power > 20) Color.WHITE else Color.RED)
 
                 binding.ivPlayPause.setImageResource(
@@ -846,7 +846,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 binding.ivDeviceImage.setImageResource(
                     BleHelper.getInstance().getSpeakerIcon(deviceName)
                 )
-                (this@MainActivity).binding.lrChange.isVisible =
+                binding.lrChange.isVisible =
                     this.isTWSModel && (this.soundTrack == 3 || this.soundTrack == 4)
 
                 // Only sound-track values 3 and 4 have a left/right toggle: 3 shows the current_r
@@ -855,13 +855,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 if (this.isTWSModel && (this.soundTrack == 3 || this.soundTrack == 4)) {
                     if (this.soundTrack == 3) {
                         binding.lrChange.setImageDrawable(
-                            (this@MainActivity).resources.getDrawable(
+                            resources.getDrawable(
                                 R.drawable.current_r
                             )
                         )
                     } else {
                         binding.lrChange.setImageDrawable(
-                            (this@MainActivity).resources.getDrawable(
+                            resources.getDrawable(
                                 R.drawable.current_l
                             )
                         )

@@ -14,7 +14,6 @@ import com.actions.bluetooth.ota.okgo.FirmwareUpdateHelper
 import com.actions.bluetooth.ota.ui.base.BaseActivity
 import com.actions.bluetooth.ota.utils.ToastUtil
 import com.actions.ibluz.device.OnCurrentDeviceDataBackListener
-import com.actions.ibluz.device.OnDeviceDataBackListener
 import com.actions.ibluz.device.models.CommandAnswerData
 import com.actions.ibluz.device.models.CommandType
 import com.blankj.utilcode.util.AppUtils
@@ -90,7 +89,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
         val cacheData = device!!.cacheData
         // With the "switchModel" extra the reversed firmware type is requested, to move the device
         // to the other type; the error callback shows a toast and closes the screen.
-        FirmwareUpdateHelper.getInstance().getFwInfo(this, model, cacheData.firmWareVersion.toString() + "",
+        FirmwareUpdateHelper.getInstance().getFwInfo(this, model, cacheData.firmWareVersion.toString(),
             if (intent.hasExtra("switchModel")) cacheData.firmWareTypeReverseStr() else cacheData.firmWareTypeStr(),
             {
                 ToastUtils.showShort(getString(
@@ -103,13 +102,13 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
                 sb.append(getString(R.string.trans_fw))
                 sb.append(
                     BleHelper.getInstance()
-                        .formatDeviceVersion(it.type, it.latestVersion.toString() + "")
+                        .formatDeviceVersion(it.type, it.latestVersion.toString())
                 )
             } else {
                 sb.append(getString(R.string.last_fw))
                 sb.append(
                     BleHelper.getInstance()
-                        .formatDeviceVersion(it.type, it.latestVersion.toString() + "")
+                        .formatDeviceVersion(it.type, it.latestVersion.toString())
                 )
             }
             // The status text has two lines: the target version (latest or transfer), then the
@@ -120,7 +119,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
                 )
             ).append(
                 BleHelper.getInstance()
-                    .formatDeviceVersion(cacheData.firmWareTypeStr(), cacheData.firmWareVersion.toString() + "")
+                    .formatDeviceVersion(cacheData.firmWareTypeStr(), cacheData.firmWareVersion.toString())
             )
             binding.tvFirmwareVersion.text = sb.toString()
             binding.tvUpdateStatus.text = getString(R.string.pre)
@@ -128,7 +127,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
             // dataBackListener waits for the on report.
             if (device!!.cacheData.isOff) {
                 // Device is off: switch it on first and open the OTA notify once it reports on
-                BleHelper.getInstance().addOnDataBackListener(dataBackListener as OnDeviceDataBackListener)
+                BleHelper.getInstance().addOnDataBackListener(dataBackListener)
                 // Checks after 10000 ms whether the device has reported on, and if not shows the
                 // try-later text.
                 binding.back.postDelayed({
@@ -185,20 +184,18 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
 
     private val otaListener: OTAManager.OTAListener = object : OTAManager.OTAListener {
         override fun onStatus(state: Int) {
-            // The states are plain numbers: 1 idle, 2 preparing, 3 prepared, 4 transferring, 5
-            // done, 0 unknown.
             when (state) {
-                1 -> Log.e(TAG, "---------state: IDLE")
-                2 -> {
+                OTAManager.STATUS_IDLE -> Log.e(TAG, "---------state: IDLE")
+                OTAManager.STATUS_PREPARING -> {
                     Log.e(TAG, "---------state: PREPARING")
                     runOnUiThread { binding.tvUpdateStatus.setText(R.string.pre) }
                 }
-                4 -> Log.e(TAG, "---------state: TRANSFERRING")
-                3 -> {
+                OTAManager.STATUS_TRANSFERRING -> Log.e(TAG, "---------state: TRANSFERRING")
+                OTAManager.STATUS_PREPARED -> {
                     Log.e(TAG, "---------state: PREPARED")
                     runOnUiThread { binding.tvUpdateStatus.setText(R.string.pred) }
                 }
-                5 -> {
+                OTAManager.STATUS_DONE -> {
                     runOnUiThread {
                         // On success the connected device is cleared before the result hint opens
                         // and this screen closes; onDestroy still cleans up the updated device.
@@ -211,7 +208,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
                         finish()
                     }
                 }
-                0 -> {
+                OTAManager.STATUS_UNKNOWN -> {
                     runOnUiThread { binding.tvUpdateStatus.setText(R.string.unknow) }
                     otaError()
                 }
@@ -222,9 +219,9 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
             Log.v("OTADEGUG", "onProgress: $progress")
             runOnUiThread {
                 // Integer percent, e.g. progress 512 of total 2048 gives 25; total must not be 0.
-                val p = progress * 100 / total
-                binding.tvUpdateStatus.text = "$p%"
-                binding.seekbar.progress = p.toFloat()
+                val percent = progress * 100 / total
+                binding.tvUpdateStatus.text = "$percent%"
+                binding.seekbar.progress = percent.toFloat()
             }
         }
 
@@ -253,7 +250,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
         // Stops the OTA, reopens the command notify and removes this screen's listeners, so the
         // device no longer calls back into a destroyed activity.
         device?.let {
-            it.stopATA()
+            it.stopOTA()
             it.openCommandNotify()
             it.removeOtaListener(otaListener)
             it.otaNotifyListener = null
@@ -261,7 +258,7 @@ class OtaActivity : BaseActivity<ActivityOtaBinding>() {
         }
         // Removed here whatever the path, even if the device was never off and the listener was
         // never added.
-        BleHelper.getInstance().removeDataBackListener(dataBackListener as OnDeviceDataBackListener)
+        BleHelper.getInstance().removeDataBackListener(dataBackListener)
         BleHelper.getInstance().currentDevice.removeOnPropertyChangedCallback(deviceCallback)
     }
 }

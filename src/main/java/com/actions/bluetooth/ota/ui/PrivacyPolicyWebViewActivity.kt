@@ -35,8 +35,8 @@ class PrivacyPolicyWebViewActivity : BaseActivity<ActivityPrivacyPolicyWebBindin
         }
 
         binding.wb.webViewClient = object : WebViewClient() {
-            override fun onPageStarted(view1: WebView?, url: String?, favicon: Bitmap?) {
-                super.onPageStarted(view1, url, favicon)
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
                 // WebViewClient callbacks already arrive on the UI thread, so this posts or runs
                 // directly; the dialog is shown again on each navigation or redirect.
                 runOnUiThread {
@@ -45,8 +45,8 @@ class PrivacyPolicyWebViewActivity : BaseActivity<ActivityPrivacyPolicyWebBindin
                 }
             }
 
-            override fun onPageFinished(view1: WebView?, url: String?) {
-                super.onPageFinished(view1, url)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
                 runOnUiThread {
                     loadingDialog.smartDismiss()
                 }

@@ -12,11 +12,10 @@ import com.blankj.utilcode.util.ToastUtils
  */
 class SwitchModelTask(private val activity: DeviceInfoActivity) : ThreadUtils.SimpleTask<Boolean>() {
     override fun doInBackground(): Boolean {
-        val connected = NetworkUtils.isAvailable()
-        return connected
+        return NetworkUtils.isAvailable()
     }
 
-    override  fun onSuccess(result: Boolean) {
+    override fun onSuccess(result: Boolean) {
         if (!result) { //网络不可用
             ToastUtils.showShort(activity.getString(R.string.net_un_available))
         } else { //网络可用  准备启动OTA

@@ -13,8 +13,8 @@ public class CommandConstants {
     /**
      * Full 128-bit UUIDs for the OTA service and its read and write characteristics.
      */
-    public static final String OAT_SERVICE = "e49a25f8-f69a-11e8-8eb2-f2801f1b9fd1";
-    public static final String OAT_READ = "e49a28e1-f69a-11e8-8eb2-f2801f1b9fd1";
-    public static final String OAT_WRITE = "e49a25e0-f69a-11e8-8eb2-f2801f1b9fd1";
+    public static final String OTA_SERVICE = "e49a25f8-f69a-11e8-8eb2-f2801f1b9fd1";
+    public static final String OTA_READ = "e49a28e1-f69a-11e8-8eb2-f2801f1b9fd1";
+    public static final String OTA_WRITE = "e49a25e0-f69a-11e8-8eb2-f2801f1b9fd1";
 
 }

@@ -2,7 +2,6 @@ package com.actions.bluetooth.ota.utils
 
 import android.app.Activity
 import android.content.Context
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 
 import com.actions.bluetooth.ota.R
@@ -43,9 +42,9 @@ fun popStack(activity: Activity) {
  * Finishes every tracked activity, then kills the process, so code after this call does not run.
  */
 fun exitApp(activity: Activity) {
-    activities.forEach { activity ->
-        if (!activity.isFinishing) {
-            activity.finish()
+    activities.forEach { tracked ->
+        if (!tracked.isFinishing) {
+            tracked.finish()
         }
     }
     android.os.Process.killProcess(android.os.Process.myPid())
@@ -76,9 +75,8 @@ fun toastNetUnAvailable(context: Context) {
  */
 fun Context.getChannel(): String? {
     return try {
-        val applicationInfo: ApplicationInfo = this.packageManager.getApplicationInfo(
-                this.packageName, PackageManager.GET_META_DATA)
-        return applicationInfo.metaData.getString("channel_value")
+        packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+            .metaData.getString("channel_value")
     } catch (e: Exception) {
         e.printStackTrace()
         ""

@@ -8,28 +8,28 @@ import android.view.View;
  */
 public abstract class OnFastClickListener implements View.OnClickListener {
 
-    private long mCurrentTime;
+    private long mLastClickTime;
     private View mView;
     @Override
     public void onClick(View v) {
         long time = System.currentTimeMillis();
-        long timeD = time - mCurrentTime;
+        long diff = time - mLastClickTime;
 
         // Uses the absolute difference, so a wall clock moved backward still counts as elapsed
         // time.
-        long temp = Math.abs(timeD);
+        long elapsed = Math.abs(diff);
 
         //onClick多次回调针对一个view
         if (v == mView) {
             //600毫秒内多次回调
-            if (temp < 600) {
+            if (elapsed < 600) {
                 return;
             }
             // The timer resets only on an accepted click, so rapid taps are measured from the last
             // accepted one.
-            mCurrentTime = time;
+            mLastClickTime = time;
         } else {
-            mCurrentTime = time;
+            mLastClickTime = time;
             mView = v;
         }
 

@@ -40,11 +40,11 @@ public class PermissionUtil {
 
     public static boolean hasStorePermission(){
         // On API 30 and later this checks all-files access, not the WRITE_EXTERNAL_STORAGE grant.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager();
         } else {
             PackageManager pm = MyApplication.mInstance.getPackageManager();
-            return pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", MyApplication.mInstance.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+            return pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, MyApplication.mInstance.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * What the app knows of one speaker: filled from its advertisement and updated in place by each
- * reply (HexUtil.prepareDate), whose command type is kept in {@link #type}.
+ * reply (HexUtil.prepareData), whose command type is kept in {@link #type}.
  */
 public class CommandAnswerData {
     /** Classic-Bluetooth pairing state of the speaker. */

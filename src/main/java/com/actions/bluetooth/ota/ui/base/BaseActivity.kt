@@ -16,7 +16,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 import java.lang.reflect.ParameterizedType
 
-abstract class BaseActivity<VB : ViewBinding> : BaseAudioSizeAct() {
+abstract class BaseActivity<VB : ViewBinding> : BaseAutoSizeAct() {
 
     private var _binding: VB? = null
 

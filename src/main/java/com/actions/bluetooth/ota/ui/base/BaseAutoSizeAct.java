@@ -7,7 +7,7 @@ import me.jessyan.autosize.internal.CustomAdapt;
 /**
  * Screens scale by height against an 812 dp design height.
  */
-public class BaseAudioSizeAct extends AppCompatActivity implements CustomAdapt {
+public class BaseAutoSizeAct extends AppCompatActivity implements CustomAdapt {
   @Override
   public boolean isBaseOnWidth() {
     return false;

@@ -68,24 +68,24 @@ class JieLiOtaActivity : BaseActivity<ActivityOtaBinding>(){
         }
         binding.tvCurrentAppVersion.text =  getString(R.string.app_v)+AppUtils.getAppVersionName()
         binding.tvDeviceName.text = getString(R.string.name2)+device.bleDeviceName
-        var deviceType = BleHelper.getInstance().currentDeviceModel
+        var deviceModel = BleHelper.getInstance().currentDeviceModel
        // Only the exact model string DBMINI is mapped to its display form; any other model is
        // shown and sent unchanged.
-       deviceType= if(deviceType == "DBMINI"){
-            "dBmini";
+       deviceModel= if(deviceModel == "DBMINI"){
+            "dBmini"
         }else
-            deviceType;
+            deviceModel
 
-        binding.tvDeviceModel.text = getString(R.string.model2)+deviceType
+        binding.tvDeviceModel.text = getString(R.string.model2)+deviceModel
         val sb = StringBuilder()
         // When the shared current device is cleared, the OTA manager is told of the disconnect
         // before the screen closes.
         BleHelper.getInstance().currentDevice.addOnPropertyChangedCallback(deviceCallback)
-            val znxDeviceData = device.cacheData
+            val cacheData = device.cacheData
             // Either callback may finish the activity: the failure path closes it, the success
             // path shows versions and starts the power-on or notify step.
-            FirmwareUpdateHelper.getInstance().getFwInfo(this, deviceType, znxDeviceData.firmWareVersion.toString(),
-                znxDeviceData.firmWareTypeStr(), {
+            FirmwareUpdateHelper.getInstance().getFwInfo(this, deviceModel, cacheData.firmWareVersion.toString(),
+                cacheData.firmWareTypeStr(), {
                     ToastUtils.showShort(getString(R.string.get_fw_info_fail))
                     finish()
 
@@ -96,7 +96,7 @@ class JieLiOtaActivity : BaseActivity<ActivityOtaBinding>(){
                         getString(
                             R.string.cur_fw
                         )
-                    ).append(BleHelper.getInstance().formatDeviceVersion(znxDeviceData.firmWareTypeStr(),znxDeviceData.firmWareVersion.toString()))
+                    ).append(BleHelper.getInstance().formatDeviceVersion(cacheData.firmWareTypeStr(),cacheData.firmWareVersion.toString()))
                     binding.tvFirmwareVersion.text =  sb.toString()
                     binding.tvUpdateStatus.text=getString(R.string.pre)
                     // A switched-off device is powered on first; OTA notifications are opened only
@@ -141,7 +141,7 @@ class JieLiOtaActivity : BaseActivity<ActivityOtaBinding>(){
                 // A connection report during an upgrade in progress must not start a second
                 // download and OTA.
                 if(isOTA()){
-                    return;
+                    return
                 }
 
                 LogUtils.e("--startOta 1----")
@@ -176,7 +176,7 @@ class JieLiOtaActivity : BaseActivity<ActivityOtaBinding>(){
 
             override fun onCharacteristicChanged(data: ByteArray?) {
                 LogUtils.e("-------收到设备数据----" )
-                jieLiOtaManager.onReceiveDeviceData(BleHelper.getInstance().currentConnectedDevice?.device , data);
+                jieLiOtaManager.onReceiveDeviceData(BleHelper.getInstance().currentConnectedDevice?.device , data)
 
             }
         })

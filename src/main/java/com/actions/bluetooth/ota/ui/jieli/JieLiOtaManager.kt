@@ -38,8 +38,7 @@ class JieLiOtaManager(context: Context) : BluetoothOTAManager(context) {
         configure.setNeedChangeMtu(true)
         // 是否使用杰理服务
         configure.setUseJLServer(false)
-        val config = configure
-        LogUtils.e("-----requestMtu:" + config.mtu)
+        LogUtils.e("-----requestMtu:" + configure.mtu)
         // 修改 OTA 配置
         configure(configure)
         // Sets a shared timeout on RcspAuth, so every instance overwrites the same value; 5000
@@ -51,15 +50,14 @@ class JieLiOtaManager(context: Context) : BluetoothOTAManager(context) {
      * Returns null when BleHelper has no connected device.
      */
     override fun getConnectedDevice(): BluetoothDevice? {
-        val connectedDevice = BleHelper.getInstance().getCurrentConnectedDevice()
-        return connectedDevice?.device
+        return BleHelper.getInstance().getCurrentConnectedDevice()?.device
     }
 
     override fun getConnectedBluetoothGatt(): BluetoothGatt? {
         val currentDevice = BleHelper.getInstance().currentDevice.get()
         // Null when BleHelper has no current device; the GATT is taken from BleHelper, not opened
         // here.
-        return if (currentDevice == null) null else currentDevice.mGatt
+        return currentDevice?.mGatt
     }
 
     /**
@@ -106,14 +104,14 @@ class JieLiOtaManager(context: Context) : BluetoothOTAManager(context) {
     }
 
     @SuppressLint("MissingPermission")
-    private fun writeDataToDeviceByBle(device: BluetoothGatt?, serviceUUID: UUID?, characteristicUUID: UUID?, data: ByteArray?): Boolean {
+    private fun writeDataToDeviceByBle(gatt: BluetoothGatt?, serviceUUID: UUID?, characteristicUUID: UUID?, data: ByteArray?): Boolean {
         // An empty payload is treated as invalid just like a null argument.
-        if (device == null || serviceUUID == null || characteristicUUID == null || data == null || data.isEmpty()) {
+        if (gatt == null || serviceUUID == null || characteristicUUID == null || data == null || data.isEmpty()) {
             LogUtils.d("writeDataByBle", "param is invalid.")
             return false
         }
         // 获得内部服务
-        val service = device.getService(serviceUUID)
+        val service = gatt.getService(serviceUUID)
         if (service == null) {
             LogUtils.d("writeDataByBle", "service is null.")
             return false
@@ -131,7 +129,7 @@ class JieLiOtaManager(context: Context) : BluetoothOTAManager(context) {
             characteristic.value = data
             // 发送数据
 
-            isSuccess = device.writeCharacteristic(characteristic)
+            isSuccess = gatt.writeCharacteristic(characteristic)
         } catch (e: Exception) {
             e.printStackTrace()
         }
